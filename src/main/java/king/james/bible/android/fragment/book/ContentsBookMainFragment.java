@@ -1,0 +1,57 @@
+package king.james.bible.android.fragment.book;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ironsource.sdk.mediation.R;
+
+import java.util.ArrayList;
+
+import king.james.bible.android.fragment.contents.ContentsFragment;
+import king.james.bible.android.fragment.contents.ContentsMainFragment;
+
+/**
+ * Contents container for books: it wires the book level fragments and shows the book toolbar.
+ */
+public class ContentsBookMainFragment extends ContentsMainFragment {
+
+    @Override
+    protected ArrayList getValues() {
+        // A new empty list is returned on every call.
+        return new ArrayList();
+    }
+
+    @Override
+    protected Class getContents3FragmentClass() {
+        return ContentsBook3Fragment.class;
+    }
+
+    @Override
+    protected Class getContents2FragmentClass() {
+        return ContentsBook2Fragment.class;
+    }
+
+    @Override
+    protected View getToolbarView() {
+        View toolbarView = actionbarContentBook.findViewById(R.id.title_text);
+        ((TextView) toolbarView).setText(tepteev.ihar.matthew_henry.AOUSZCZGSNUACBSGR.R.string.table_contents);
+        // Only one bar is visible: the generic one is hidden and the book one is shown and
+        // returned.
+        actionbarContent.setVisibility(View.GONE);
+        actionbarContentBook.setVisibility(View.VISIBLE);
+        // Colors change only in night mode. In day mode the layout's own colors stay as they are.
+        if (preferences.isNightMode()) {
+            ((LinearLayout)actionbarContentBook.findViewById(tepteev.ihar.matthew_henry.AOUSZCZGSNUACBSGR.R.id.actionbarContentBook)).setBackgroundResource(tepteev.ihar.matthew_henry.AOUSZCZGSNUACBSGR.R.color.title_bar_color_n);
+            ((ImageView)actionbarContentBook.findViewById(tepteev.ihar.matthew_henry.AOUSZCZGSNUACBSGR.R.id.contents_page_back_btn)).setImageResource(tepteev.ihar.matthew_henry.AOUSZCZGSNUACBSGR.R.drawable.back_sign);
+            ((TextView)toolbarView).setTextColor(getActivity().getResources().getColor(tepteev.ihar.matthew_henry.AOUSZCZGSNUACBSGR.R.color.title_text));
+        }
+        return actionbarContentBook;
+    }
+
+    @Override
+    protected ContentsFragment getNewContentsFragment() {
+        return new ContentsBookFragment();
+    }
+}
