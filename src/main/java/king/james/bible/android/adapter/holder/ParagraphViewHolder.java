@@ -339,6 +339,10 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
     }
 
     public void updateView() {
+        // A holder not filled yet has no model to redraw.
+        if (mModel == null) {
+            return;
+        }
         updateView(mModel);
     }
 
@@ -610,7 +614,8 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
 
     /**
      * Counts, for a bookmark or note, the other spans ending where it ends but starting earlier,
-     * plus those matched by the second condition. The count is added to max to place the icon.
+     * plus the bookmarks and notes starting where it starts but ending earlier. The count is added
+     * to max to place the icon.
      */
     private int isOffsetMax(List bookSpans, BookSpan bookSpan) {
         int number = 0;
@@ -622,8 +627,8 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
                 number++;
             }
             if (bookSpan.getStartPosition() == bookSpanFormList.getStartPosition() && bookSpan.getEndPosition() > bookSpanFormList.getEndPosition()
-                    && bookSpanFormList.getBookSpanType().equals(BookSpanType.Bookmark)
-                    || bookSpanFormList.getBookSpanType().equals(BookSpanType.Note)) {
+                    && (bookSpanFormList.getBookSpanType().equals(BookSpanType.Bookmark)
+                    || bookSpanFormList.getBookSpanType().equals(BookSpanType.Note))) {
                 number++;
             }
         }

@@ -1,0 +1,4 @@
+package king.james.bible.android.event;
+
+public class UpdatePageBySettingsChangeEvent {
+}
