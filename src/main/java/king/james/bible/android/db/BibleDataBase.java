@@ -57,16 +57,18 @@ public class BibleDataBase {
 
     /** Opens the database with the app's context; on first run creates the schema and loads the sample data. */
     public synchronized void init(Context context) {
-        Helper old = helper;
-        helper = new Helper(context.getApplicationContext());
+        Context appContext = context.getApplicationContext();
+        // The same application keeps its open database; another one (a new test) gets its own.
+        if (helper != null && helper.context == appContext) {
+            return;
+        }
+        if (helper != null) {
+            helper.close();
+        }
+        helper = new Helper(appContext);
         helper.getWritableDatabase();
         synchronized (commentCache) {
             commentCache.clear();
-        }
-        // A helper of another application is stale and closed; one of the same application is
-        // left open, as threads of a recreated screen may still be reading through it.
-        if (old != null && old.context != helper.context) {
-            old.close();
         }
     }
 

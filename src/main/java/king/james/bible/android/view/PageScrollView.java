@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.widget.ScrollView;
 
 /**
- * A page's scroll view. It reports scroll changes and the end of a scroll, and can be locked at a
+ * A page's scroll view. It reports scroll changes and can be locked at a
  * position: while locked it ignores touches.
  */
 public class PageScrollView extends ScrollView {
@@ -17,24 +17,10 @@ public class PageScrollView extends ScrollView {
         void onEndScroll(PageScrollView scrollView);
     }
 
-    /**
-     * A scroll counts as ended when no change came for this long.
-     */
-    private static final long END_SCROLL_DELAY = 100;
-
     private OnScrollListener scrollListener;
     // Written by the page's lock timer thread.
     private volatile boolean enableScrolling = true;
     private volatile int lockPositionY;
-
-    private final Runnable endScrollRunnable = new Runnable() {
-        @Override
-        public void run() {
-            if (scrollListener != null) {
-                scrollListener.onEndScroll(PageScrollView.this);
-            }
-        }
-    };
 
     public PageScrollView(Context context) {
         super(context);
@@ -71,12 +57,9 @@ public class PageScrollView extends ScrollView {
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
-        if (scrollListener == null) {
-            return;
+        if (scrollListener != null) {
+            scrollListener.onScrollChanged(this, l, t, oldl, oldt);
         }
-        scrollListener.onScrollChanged(this, l, t, oldl, oldt);
-        removeCallbacks(endScrollRunnable);
-        postDelayed(endScrollRunnable, END_SCROLL_DELAY);
     }
 
     @Override
