@@ -192,14 +192,13 @@ public class BibleDataBase {
     }
 
     public CChapter readRootParentByChapterId(long chapterId) {
-        Cursor cursor = db().rawQuery("SELECT _id, parent_id, title, toolbar_title FROM contents WHERE _id = ?", new String[]{String.valueOf(chapterId)});
+        Cursor cursor = db().rawQuery("SELECT _id, title, toolbar_title FROM contents WHERE _id = ?", new String[]{String.valueOf(chapterId)});
         try {
             if (!cursor.moveToFirst()) return null;
             CChapter chapter = new CChapter();
             chapter.setId(cursor.getLong(0));
-            chapter.setParentId(cursor.getLong(1));
-            chapter.setTitle(cursor.getString(2));
-            chapter.setToolbarTitle(cursor.getString(3));
+            chapter.setTitle(cursor.getString(1));
+            chapter.setToolbarTitle(cursor.getString(2));
             return chapter;
         } finally {
             cursor.close();
@@ -325,10 +324,6 @@ public class BibleDataBase {
         if (bookId < 0 || readLong("SELECT COUNT(*) FROM bible_verses WHERE book_id = ? AND chapter = CAST(? AS INTEGER)", 0, String.valueOf(bookId), num) == 0) return 0;
         return (int) readLong("SELECT COUNT(*) FROM (" + BIBLE_PAGES + ") WHERE book_id < ? OR (book_id = ? AND chapter < CAST(? AS INTEGER))", 0,
                 String.valueOf(bookId), String.valueOf(bookId), num);
-    }
-
-    public int getBibleChapterCount() {
-        return (int) readLong("SELECT COUNT(*) FROM (" + BIBLE_PAGES + ")", 0);
     }
 
     /** "Genesis 1" for a Bible page. */

@@ -1,14 +1,13 @@
 package king.james.bible.android.model;
 
 /**
- * A row of the contents tree: a book (parentId 0) or one of its chapters. A chapter's title is
+ * A row of the contents tree: a book or one of its chapters. A chapter's title is
  * the Bible book it comments on, e.g. "Genesis", and its toolbar title adds the number,
  * "Genesis 1".
  */
 public class CChapter {
 
     private long id;
-    private long parentId;
     private String title;
     private String toolbarTitle;
 
@@ -18,14 +17,6 @@ public class CChapter {
 
     public void setId(long id) {
         this.id = id;
-    }
-
-    public long getParentId() {
-        return parentId;
-    }
-
-    public void setParentId(long parentId) {
-        this.parentId = parentId;
     }
 
     public String getTitle() {

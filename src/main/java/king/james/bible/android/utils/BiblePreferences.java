@@ -98,10 +98,6 @@ public class BiblePreferences {
         this.needToBackMode = needToBackMode;
     }
 
-    public boolean isLoadScreen() {
-        return loadScreen;
-    }
-
     public void setLoadScreen(boolean loadScreen) {
         this.loadScreen = loadScreen;
     }

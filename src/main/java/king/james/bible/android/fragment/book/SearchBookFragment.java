@@ -10,7 +10,6 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -29,6 +28,7 @@ import king.james.bible.android.model.CChapterFind;
 import king.james.bible.android.service.PowerManagerService;
 import king.james.bible.android.service.observable.SelectBookChaptersDialogObservable;
 import king.james.bible.android.utils.BiblePreferences;
+import king.james.bible.android.utils.BibleToast;
 import king.james.bible.android.utils.ScreenUtil;
 import king.james.bible.android.utils.ThreadLauncher;
 import king.james.bible.android.utils.listener.ThreadListener;
@@ -186,7 +186,7 @@ public class SearchBookFragment extends Fragment implements View.OnClickListener
     private void showResult(List ids, Map chapterNameMap, String text, boolean exactPhrase) {
         if (ids == null || ids.isEmpty()) {
             mSearching = false;
-            Toast.makeText(getActivity(), R.string.search_book_nothing_found, Toast.LENGTH_SHORT).show();
+            BibleToast.showShortDurationToast(getActivity(), R.string.search_book_nothing_found);
             return;
         }
         PopupWindow.OnDismissListener dismissListener = () -> mSearching = false;

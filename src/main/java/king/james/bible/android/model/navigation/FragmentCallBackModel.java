@@ -29,10 +29,6 @@ public class FragmentCallBackModel {
         return chapterId;
     }
 
-    public long getCChapter() {
-        return cChapter;
-    }
-
     public int getPage() {
         return page;
     }
@@ -81,10 +77,6 @@ public class FragmentCallBackModel {
 
     public String getSearchText() {
         return searchText;
-    }
-
-    public boolean isSearchMatchCase() {
-        return searchMatchCase;
     }
 
     public boolean isSearchMatchWordsFull() {

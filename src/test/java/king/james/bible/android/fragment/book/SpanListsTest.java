@@ -164,7 +164,7 @@ public class SpanListsTest {
         BookSpan span = new BookSpan();
         span.setCommentId(comment.getId());
         span.setChapterId(comment.getChapterId());
-        span.setChapterRootId(db.readRootParentByChapterId(comment.getChapterId()).getParentId());
+        span.setChapterRootId(db.readRootParentByChapterId(comment.getChapterId()).getId());
         span.setPosition(position);
         span.setEndPosition(12);
         span.setBookSpanType(type);
