@@ -32,27 +32,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import king.james.bible.android.activity.MainFragmentActivity;
 import king.james.bible.android.db.BibleDataBase;
 import king.james.bible.android.model.Comment;
-import king.james.bible.android.model.navigation.FragmentCallBackModel;
 import king.james.bible.android.utils.BiblePreferences;
 
 import tepteev.ihar.matthew_henry.AOUSZCZGSNUACBSGR.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchBookFragmentTest {
-
-    /** The app's activity, recording the result the hit hands back. */
-    public static class RecordingActivity extends MainFragmentActivity {
-        FragmentCallBackModel result;
-
-        @Override
-        public void onFragmentResultOk(FragmentCallBackModel model) {
-            result = model;
-            super.onFragmentResultOk(model);
-        }
-    }
 
     private RecordingActivity activity;
     private SearchBookFragment screen;

@@ -26,29 +26,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import king.james.bible.android.activity.MainFragmentActivity;
 import king.james.bible.android.db.BibleDataBase;
 import king.james.bible.android.event.BookUpdatePageEvent;
 import king.james.bible.android.model.BookSpan;
 import king.james.bible.android.model.BookSpanType;
 import king.james.bible.android.model.Comment;
-import king.james.bible.android.model.navigation.FragmentCallBackModel;
 
 import tepteev.ihar.matthew_henry.AOUSZCZGSNUACBSGR.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpanListsTest {
-
-    /** The app's activity, recording the result a list hands back. */
-    public static class RecordingActivity extends MainFragmentActivity {
-        FragmentCallBackModel result;
-
-        @Override
-        public void onFragmentResultOk(FragmentCallBackModel model) {
-            result = model;
-            super.onFragmentResultOk(model);
-        }
-    }
 
     private final BibleDataBase db = BibleDataBase.getInstance();
     private final List<BookSpan> spans = new ArrayList<>();
