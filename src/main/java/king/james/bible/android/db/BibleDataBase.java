@@ -279,9 +279,8 @@ public class BibleDataBase {
         StringBuilder where = new StringBuilder("(");
         for (String term : terms) {
             if (args.size() > 0) where.append(" OR ");
-            where.append("lower(plain_text) LIKE ? ESCAPE '\\' OR lower(title) LIKE ? ESCAPE '\\'");
+            where.append("lower(plain_text) LIKE ? ESCAPE '\\'");
             String like = "%" + term.toLowerCase().replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%";
-            args.add(like);
             args.add(like);
         }
         where.append(")");

@@ -190,6 +190,7 @@ public class SelectBookChaptersDialog extends BaseForegroundDialog implements Vi
                     item.setSelected(isChecked);
                 }
                 selectBookChaptersAdapter.notifyDataSetChanged();
+                setCount();
             }
         });
     }

@@ -106,8 +106,8 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
     private int positionLineRoot = -1;
     private int positionLineEndRoot = -1;
     /**
-     * Set when the action dialog opens. It blocks selection and tap handling until the action mode
-     * is destroyed.
+     * Set when the action dialog opens. It blocks selection and tap handling until the dialog
+     * answers or the action mode is destroyed.
      */
     private boolean isShowDialog = false;
     private boolean isOpenActionMode = true;
@@ -693,6 +693,7 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
         if (pagePosition == pagePos && dataObj != null) {
             positionLineRoot = -1;
             positionLineEndRoot = -1;
+            isShowDialog = false;
             textItemMenuButton.setVisibility(View.GONE);
             // A dialog closed without an action only clears the line state and the button.
             if (action == null) {
@@ -1116,6 +1117,12 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
     }
 
     public void openNodeDialog(long id, float offsetCoefficient) {
+        for (SpanItem spanItem : (List<SpanItem>) listSpan) {
+            if (spanItem.getId() == id) {
+                min = spanItem.getPositionMin();
+                max = spanItem.getPositionMax();
+            }
+        }
         String title = bibleDB.getTitleName(mModel.getChapterId(), mModel.getCommentId());
         DialogUtil.showAddANoteBookDialog(fragmentManager, id, title, offsetCoefficient, min, max, getItemPosition(), pagePosition);
     }

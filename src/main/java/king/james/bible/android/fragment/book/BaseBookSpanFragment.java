@@ -472,7 +472,7 @@ public abstract class BaseBookSpanFragment extends Fragment implements View.OnCl
         for (BookmarkBook bookmark : (List<BookmarkBook>) mBookmarkBooks)
             bookmark.setDeleteMode(false);
 
-        postUpdateModels();
+        makeSearch(mSearchText);
         // Tells other screens that spans changed.
         EventBus.getDefault().post(new BookUpdatePageEvent());
     }

@@ -621,6 +621,11 @@ public class BookPageFragment extends Fragment implements SelectActionDialog.Sel
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(BookUpdatePageEvent event) {
         updateFragment();
+        if (mComment == null) {
+            return;
+        }
+        headerHolder.setIdRoot(bibleDB.getBookSpanRoot(mComment.getId()));
+        headerHolder.initBookmarkImage();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

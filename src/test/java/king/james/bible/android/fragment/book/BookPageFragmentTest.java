@@ -130,6 +130,33 @@ public class BookPageFragmentTest {
     }
 
     @Test
+    public void noteOpenedFromTheNotesListIsTheOneEditedAndDeleted() {
+        open(0);
+        note("Mine", R.id.add_note_done_btn);
+        act(30, 40, R.id.select_action_color_1);
+        long id = db.getAllNotes().get(0).getId();
+        listRow(R.id.menu_notes).performClick();
+        assertEquals("Mine", answerNote("Edited", R.id.add_note_done_btn));
+        assertEquals(1, db.getAllNotes().size());
+        assertEquals("Edited", db.getBookSpan(id).getText());
+        listRow(R.id.menu_notes).performClick();
+        answerNote(null, R.id.add_note_delete_btn);
+        assertEquals(0, db.getAllNotes().size());
+        assertEquals(0, ((Spanned) text(0).getText()).getSpans(0, text(0).length(), ImageSpan.class).length);
+    }
+
+    @Test
+    public void tappedMarkAnswersAgainAfterItsAction() {
+        open(0);
+        act(5, 18, R.id.select_action_color_2);
+        // The selection's action mode ends.
+        text(0).getCustomSelectionActionModeCallback().onDestroyActionMode(null);
+        tapMark(R.id.select_action_uline);
+        tapMark(R.id.select_action_bookmark);
+        assertEquals(1, db.getAllBookmarks().size());
+    }
+
+    @Test
     public void headerBookmarkToggles() {
         open(0);
         long commentId = db.readCommentByPosition(0).getId();
@@ -139,12 +166,19 @@ public class BookPageFragmentTest {
         assertEquals(R.drawable.bookmarks_root_on, shadowOf(button.getDrawable()).getCreatedFromResId());
         button.performClick();
         assertEquals(-1, db.getBookSpanRoot(commentId));
+        // Removed in the Bookmarks list, it shows off on its page.
+        button.performClick();
+        View row = listRow(R.id.menu_bookmarks);
+        row.performLongClick();
+        row.findViewById(R.id.bookmark_book_item_delete).performClick();
+        idle();
+        assertEquals(R.drawable.bookmarks_root_off, shadowOf(button.getDrawable()).getCreatedFromResId());
     }
 
     @Test
     public void linksOpenVersesAndReadSwitchesToBible() {
         open(0);
-        tap(text(1).getText().toString().indexOf("Genesis") + 3);
+        tap(1, text(1).getText().toString().indexOf("Genesis") + 3);
         assertEquals("Genesis 1:3-5", bookDialog(3).<TextView>findViewById(R.id.txtTitle).getText().toString());
         bookDialog(3).findViewById(R.id.btnOk).performClick();
         idle();
@@ -205,13 +239,42 @@ public class BookPageFragmentTest {
         Selection.setSelection((Spannable) text.getText(), start, end);
         ((View) text.getParent()).findViewById(R.id.text_item_menu_button).performClick();
         idle();
+        pick(actionId);
+    }
+
+    private void pick(int actionId) {
         ((DialogFragment) page.getChildFragmentManager().findFragmentByTag("SelectActionDialog")).getView().findViewById(actionId).performClick();
         idle();
+    }
+
+    /** Taps the first paragraph's mark, then the menu button that it shows and the dialog's button. */
+    private void tapMark(int actionId) {
+        tap(0, 10);
+        View button = ((View) text(0).getParent()).findViewById(R.id.text_item_menu_button);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
+        idle();
+        pick(actionId);
+    }
+
+    /** Opens the list screen from the menu and gives its only row. */
+    private View listRow(int menuId) {
+        controller.get().findViewById(menuId).performClick();
+        idle();
+        BaseBookSpanFragment list = (BaseBookSpanFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.screen_container);
+        waitUntil(() -> list.mAdapter != null && list.mAdapter.getItemCount() == 1);
+        return list.recyclerView.findViewHolderForAdapterPosition(0).itemView;
     }
 
     /** Opens the note of "first chapter", types (unless null), presses buttonId; gives the old text. */
     private String note(String note, int buttonId) {
         act(5, 18, R.id.select_action_note);
+        return answerNote(note, buttonId);
+    }
+
+    /** In the note dialog once it shows: types (unless null), presses buttonId; gives the old text. */
+    private String answerNote(String note, int buttonId) {
+        waitUntil(() -> page.getChildFragmentManager().findFragmentByTag("AddANoteBookDialog") != null);
         View root = ((DialogFragment) page.getChildFragmentManager().findFragmentByTag("AddANoteBookDialog")).getView();
         EditText edit = root.findViewById(R.id.add_a_note_edit);
         String before = edit.getText().toString();
@@ -221,8 +284,8 @@ public class BookPageFragmentTest {
         return before;
     }
 
-    private void tap(int offset) {
-        MarkerTextBookView text = text(1);
+    private void tap(int paragraph, int offset) {
+        MarkerTextBookView text = text(paragraph);
         Layout layout = text.getLayout();
         float x = text.getTotalPaddingLeft() + layout.getPrimaryHorizontal(offset) + 1;
         float y = text.getTotalPaddingTop() + layout.getLineBaseline(layout.getLineForOffset(offset)) - 2;

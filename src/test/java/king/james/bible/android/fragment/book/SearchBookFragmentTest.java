@@ -91,11 +91,12 @@ public class SearchBookFragmentTest {
 
         dialog = openChapters();
         dialog.getDialog().findViewById(R.id.selectAllCheckBox).performClick();
+        int count = BibleDataBase.getInstance().getCChapterFindList(0).size();
+        assertEquals(count + "/" + count, ((TextView) dialog.getDialog().findViewById(R.id.selectCountTextView)).getText().toString());
         dialog.getDialog().findViewById(R.id.okButton).performClick();
         assertTrue(BiblePreferences.getInstance().isBookSearchSelectAll());
         dialog = openChapters();
         assertTrue(((CheckBox) dialog.getDialog().findViewById(R.id.selectAllCheckBox)).isChecked());
-        int count = BibleDataBase.getInstance().getCChapterFindList(0).size();
         assertEquals(count + "/" + count, ((TextView) dialog.getDialog().findViewById(R.id.selectCountTextView)).getText().toString());
     }
 
@@ -105,7 +106,8 @@ public class SearchBookFragmentTest {
         assertNull(ShadowToast.getLatestToast());
         assertEquals(View.GONE, screen.getView().findViewById(R.id.search_book_progress).getVisibility());
 
-        typeAndSearch("nowhereword");
+        // Only the titles hold it.
+        typeAndSearch("intro");
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Nothing found", ShadowToast.getTextOfLatestToast());
         assertNull(popup());

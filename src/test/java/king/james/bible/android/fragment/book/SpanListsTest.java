@@ -111,6 +111,21 @@ public class SpanListsTest {
     }
 
     @Test
+    public void deleteWhileSearchingKeepsTheSearch() {
+        mark(1, 0, BookSpanType.Note);
+        long kept = mark(2, 0, BookSpanType.Note);
+        mark(7, 0, BookSpanType.Note);
+        BaseBookSpanFragment screen = open(R.id.menu_notes, 3);
+        ((EditText) screen.getView().findViewById(R.id.span_page_search_text)).setText("genesis");
+        waitFor(() -> screen.mAdapter.getItemCount() == 2);
+        View row = row(screen, 0);
+        row.performLongClick();
+        row.findViewById(R.id.bookmark_book_item_delete).performClick();
+        waitFor(() -> screen.mAdapter.getItemCount() == 1);
+        assertEquals(Arrays.asList(kept), shown(screen));
+    }
+
+    @Test
     public void tapClosesTheListAndOpensThePageAtTheParagraph() {
         mark(7, 2, BookSpanType.Color6);
         BaseBookSpanFragment screen = open(R.id.menu_highlights, 1);
