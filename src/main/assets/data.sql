@@ -5,8 +5,7 @@ CREATE TABLE book_spans (_id INTEGER PRIMARY KEY AUTOINCREMENT, comment_id INTEG
 CREATE INDEX book_spans_comment ON book_spans (comment_id);
 CREATE TABLE bible_books (_id INTEGER PRIMARY KEY, name TEXT, search_name TEXT);
 CREATE TABLE bible_verses (_id INTEGER PRIMARY KEY, book_id INTEGER, chapter INTEGER, position INTEGER, text TEXT);
-CREATE TABLE plans (_id INTEGER PRIMARY KEY, title TEXT);
-CREATE TABLE plan_modes (_id INTEGER PRIMARY KEY, plan_id INTEGER, title TEXT);
+CREATE TABLE plan_modes (_id INTEGER PRIMARY KEY, plan_id INTEGER);
 CREATE TABLE plan_days (_id INTEGER PRIMARY KEY, mode_id INTEGER, day INTEGER, book_id INTEGER, chapter INTEGER);
 -- Contents: books (parent 0), then their chapters.
 INSERT INTO contents VALUES (1, 0, 'Genesis', 'Genesis', 'Genesis');
@@ -102,8 +101,7 @@ INSERT INTO bible_verses VALUES (68, 2, 3, 8, 'He had come to rescue them and br
 INSERT INTO bible_verses VALUES (69, 2, 3, 9, 'Their cry had reached him and he had seen their oppression.');
 INSERT INTO bible_verses VALUES (70, 2, 3, 10, 'He would send Moses to the king to lead the people out.');
 -- Reading plan 1 with one mode of seven days.
-INSERT INTO plans VALUES (1, 'Beginnings');
-INSERT INTO plan_modes VALUES (1, 1, 'One chapter a day');
+INSERT INTO plan_modes VALUES (1, 1);
 INSERT INTO plan_days VALUES (1, 1, 1, 1, 1);
 INSERT INTO plan_days VALUES (2, 1, 2, 1, 2);
 INSERT INTO plan_days VALUES (3, 1, 3, 1, 3);

@@ -241,7 +241,6 @@ public class MainFragmentActivity extends AppCompatActivity implements FragmentC
         scrollModel.setAminShow(model.isAminShow());
         scrollModel.setScrollToNote(model.isScrollToNote());
         scrollModel.setNoteId(model.getNoteId());
-        scrollModel.setSelStart(model.getSelStart());
         return scrollModel;
     }
 

@@ -167,7 +167,6 @@ public class BibleDataBase {
         comment.setChapterId(row.getChapterId());
         comment.setTitle(row.getTitle());
         comment.setText(row.getText());
-        comment.setPosition(readCommentPosition(commentId));
         for (BookSpan bookSpan : readSpans("comment_id = ? AND position >= 0", String.valueOf(commentId))) {
             List<BookSpan> list = comment.getBookSpanPositionMap().get(bookSpan.getPosition());
             if (list == null) {
@@ -219,18 +218,17 @@ public class BibleDataBase {
         return result;
     }
 
-    /** The comments of a chapter, in order (id, chapter id, position, title). */
+    /** The comments of a chapter, in order (id, chapter id, title). */
     public List<Comment> getCommentList(long chapterId) {
         List<Comment> result = new ArrayList<>();
-        Cursor cursor = db().rawQuery("SELECT c._id, c.chapter_id, (SELECT COUNT(*) FROM comments p WHERE p._id < c._id), c.title FROM comments c WHERE c.chapter_id = ? ORDER BY c._id",
+        Cursor cursor = db().rawQuery("SELECT _id, chapter_id, title FROM comments WHERE chapter_id = ? ORDER BY _id",
                 new String[]{String.valueOf(chapterId)});
         try {
             while (cursor.moveToNext()) {
                 Comment comment = new Comment();
                 comment.setId(cursor.getLong(0));
                 comment.setChapterId(cursor.getLong(1));
-                comment.setPosition(cursor.getInt(2));
-                comment.setTitle(cursor.getString(3));
+                comment.setTitle(cursor.getString(2));
                 result.add(comment);
             }
         } finally {
@@ -297,12 +295,12 @@ public class BibleDataBase {
         return result;
     }
 
-    /** Cursor over those comments in reading order: _id, chapter_id, position, title, text. */
+    /** Cursor over those comments in reading order: _id, chapter_id, title, text. */
     public Cursor getListItemSearch(List ids) {
         String[] args = new String[ids == null ? 0 : ids.size()];
         for (int i = 0; i < args.length; i++) args[i] = String.valueOf(ids.get(i));
-        return db().rawQuery("SELECT c._id, c.chapter_id, (SELECT COUNT(*) FROM comments p WHERE p._id < c._id) AS position, c.title, c.text FROM comments c WHERE c._id IN ("
-                + placeholders(args.length) + ") ORDER BY c._id", args);
+        return db().rawQuery("SELECT _id, chapter_id, title, text FROM comments WHERE _id IN ("
+                + placeholders(args.length) + ") ORDER BY _id", args);
     }
 
     // ---- the Bible ----

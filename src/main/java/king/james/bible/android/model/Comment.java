@@ -12,7 +12,6 @@ public class Comment {
 
     private long id;
     private long chapterId;
-    private int position;
     private String title;
     private String text;
     private Map<Integer, List<BookSpan>> bookSpanPositionMap = new HashMap<>();
@@ -31,14 +30,6 @@ public class Comment {
 
     public void setChapterId(long chapterId) {
         this.chapterId = chapterId;
-    }
-
-    public int getPosition() {
-        return position;
-    }
-
-    public void setPosition(int position) {
-        this.position = position;
     }
 
     public String getTitle() {

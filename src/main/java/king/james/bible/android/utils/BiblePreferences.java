@@ -49,7 +49,6 @@ public class BiblePreferences {
         appMode = AppMode.valueOf(pref.getString("AppMode", AppMode.BOOK.name()));
         nightMode = pref.getBoolean("NightMode", false);
         needToBackMode = pref.getBoolean("NeedToBackMode", false);
-        loadScreen = pref.getBoolean("LoadScreen", true);
         currentPageBible = pref.getInt("CurrentPageBible", 0);
         noAdsMenu = pref.getBoolean("NoAdsMenu", false);
     }
@@ -61,7 +60,6 @@ public class BiblePreferences {
                 .putString("AppMode", appMode.name())
                 .putBoolean("NightMode", nightMode)
                 .putBoolean("NeedToBackMode", needToBackMode)
-                .putBoolean("LoadScreen", loadScreen)
                 .putInt("CurrentPageBible", currentPageBible)
                 .apply();
     }

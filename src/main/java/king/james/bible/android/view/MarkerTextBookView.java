@@ -47,16 +47,8 @@ public class MarkerTextBookView extends AppCompatTextView {
      */
     private boolean settingText;
 
-    public MarkerTextBookView(Context context) {
-        super(context);
-    }
-
     public MarkerTextBookView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MarkerTextBookView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setOnSelectionViewListener(OnSelectionListener listener) {

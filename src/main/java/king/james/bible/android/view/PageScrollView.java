@@ -22,16 +22,8 @@ public class PageScrollView extends ScrollView {
     private volatile boolean enableScrolling = true;
     private volatile int lockPositionY;
 
-    public PageScrollView(Context context) {
-        super(context);
-    }
-
     public PageScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public PageScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setScrollListener(OnScrollListener scrollListener) {

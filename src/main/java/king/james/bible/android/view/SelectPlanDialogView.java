@@ -22,10 +22,6 @@ public class SelectPlanDialogView extends LinearLayout {
     private View doneButton;
     private View cancelButton;
 
-    public SelectPlanDialogView(Context context) {
-        super(context);
-    }
-
     public SelectPlanDialogView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

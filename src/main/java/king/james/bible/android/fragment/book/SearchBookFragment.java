@@ -61,9 +61,6 @@ public class SearchBookFragment extends Fragment implements View.OnClickListener
      */
     private boolean mSearching = false;
 
-    public SearchBookFragment() {
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mPreferences = BiblePreferences.getInstance();

@@ -10,7 +10,6 @@ public class BookPageScrollModel {
     private boolean aminShow;
     private boolean scrollToNote;
     private long noteId;
-    private int selStart;
     private long delay;
 
     public BookPageScrollModel(PositionReturn positionReturn, long delay) {
@@ -48,13 +47,5 @@ public class BookPageScrollModel {
 
     public void setNoteId(long noteId) {
         this.noteId = noteId;
-    }
-
-    public int getSelStart() {
-        return selStart;
-    }
-
-    public void setSelStart(int selStart) {
-        this.selStart = selStart;
     }
 }

@@ -25,10 +25,6 @@ public class FragmentCallBackModel {
         this.position = position;
     }
 
-    public long getChapterId() {
-        return chapterId;
-    }
-
     public int getPage() {
         return page;
     }
@@ -59,10 +55,6 @@ public class FragmentCallBackModel {
 
     public void setNoteId(long noteId) {
         this.noteId = noteId;
-    }
-
-    public int getSelStart() {
-        return selStart;
     }
 
     public void setSelStart(int selStart) {

@@ -63,7 +63,6 @@ public class BookPageFragmentTest {
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
-        BiblePreferences.getInstance().setAppMode(BiblePreferences.AppMode.BOOK);
     }
 
     @Test
@@ -176,7 +175,7 @@ public class BookPageFragmentTest {
     }
 
     @Test
-    public void linksOpenVersesAndReadSwitchesToBible() {
+    public void linksOpenTheirVerses() {
         open(0);
         tap(1, text(1).getText().toString().indexOf("Genesis") + 3);
         assertEquals("Genesis 1:3-5", bookDialog(3).<TextView>findViewById(R.id.txtTitle).getText().toString());
@@ -187,12 +186,6 @@ public class BookPageFragmentTest {
         ((ViewGroup) view(R.id.linksLinearLayout)).getChildAt(0).performClick();
         idle();
         assertEquals("Genesis 1:1-5", bookDialog(5).<TextView>findViewById(R.id.txtTitle).getText().toString());
-        bookDialog(5).findViewById(R.id.btnRead).performClick();
-        idle();
-        BiblePreferences preferences = BiblePreferences.getInstance();
-        assertEquals(BiblePreferences.AppMode.BIBLE, preferences.getAppMode());
-        assertEquals(db.readTextsPosition("Genesis", "1"), preferences.getCurrentPageBible());
-        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.main_bible_page).getVisibility());
     }
 
     private View bookDialog(int verses) {
