@@ -118,6 +118,13 @@ public class BookDialog extends BaseForegroundDialog implements OnClickListener 
 		}
 
 	}
+	@Override
+	public void onDestroyView() {
+		// The verses' cursor is closed with the list that shows it.
+		if (scAdapter != null) scAdapter.changeCursor(null);
+		super.onDestroyView();
+	}
+
 	public void setPageCurrent(int pageCurrent) {
 		this.pageCurrent = pageCurrent;
 	}

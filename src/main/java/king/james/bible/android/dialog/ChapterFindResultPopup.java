@@ -158,7 +158,11 @@ public class ChapterFindResultPopup {
             }
         });
         
-        mPopupWindow.setOnDismissListener(mOnDismissListener);
+        mPopupWindow.setOnDismissListener(() -> {
+            // The hits' cursor is closed with the popup.
+            sCursor.close();
+            if (mOnDismissListener != null) mOnDismissListener.onDismiss();
+        });
         mPopupWindow.showAtLocation(searchPageLayout, Gravity.CENTER, 0, 0);
         searchAdapter.swapCursor(sCursor);
         // Any progress dialog and the keyboard are hidden only once the list is on screen.

@@ -312,6 +312,7 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
                 DialogUtil.showBookDialog(fragmentManager, url, mScrollHandler.getPositionReturn(), pagePosition);
                 positionLineRoot = -1;
                 positionLineEndRoot = -1;
+                return;
             }
         }
         sortListNoColor(listNoColor);
@@ -1025,8 +1026,8 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
                         || (spanItem.getPositionMin() == min && spanItem.getPositionMax() == max))
                         && spanItem.getSpanBookmark() != null) {
                     if (spanItem.getPositionMin() == min && spanItem.getPositionMax() == max) {
-                        min = spanItem.getPositionSpanMin();
-                        spanItem.getPositionSpanMax();
+                        this.min = spanItem.getPositionSpanMin();
+                        this.max = spanItem.getPositionSpanMax();
                     }
                 } else if ((spanItem.getPositionSpanMin() <= min && spanItem.getPositionSpanMax() >= max)
                         || (spanItem.getPositionMin() <= min && spanItem.getPositionMax() >= max)) {

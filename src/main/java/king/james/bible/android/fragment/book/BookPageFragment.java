@@ -457,6 +457,7 @@ public class BookPageFragment extends Fragment implements SelectActionDialog.Sel
             @Override
             public void run() {
                 if (getActivity() == null) {
+                    stopTimer();
                     return;
                 }
                 // The first run fires immediately; scrolling is unlocked only after one full period.

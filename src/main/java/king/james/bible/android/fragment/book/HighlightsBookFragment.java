@@ -131,10 +131,10 @@ public class HighlightsBookFragment extends BaseBookSpanFragment {
         // A start outside [0, length) falls back to 0.
         if ((bookSpan.getStartPosition() >= 0) && (bookSpan.getStartPosition() < text.length()))
             start = bookSpan.getStartPosition();
-        // An end outside (0, length) falls back to length - 1. Example: text of length 10 with end
-        // 0 gives substring(start, 9).
-        int end = text.length() - 1;
-        if ((bookSpan.getEndPosition() < text.length()) && (bookSpan.getEndPosition() > 0))
+        // An end outside (0, length] falls back to length. Example: text of length 10 with end
+        // 0 gives substring(start, 10).
+        int end = text.length();
+        if ((bookSpan.getEndPosition() <= text.length()) && (bookSpan.getEndPosition() > 0))
             end = bookSpan.getEndPosition();
         return text.substring(start, end);
     }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -32,11 +31,6 @@ public class BookmarksBookRelativeLayout extends RelativeLayout {
 
     private BookmarkBook model;
     private DeleteHandler deleteHandler;
-    /**
-     * The adapter's long press listener does not consume the press, so the click that Android
-     * sends on release is dropped here; otherwise it would open the item under the delete view.
-     */
-    private boolean longPressed;
 
     public BookmarksBookRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -101,26 +95,5 @@ public class BookmarksBookRelativeLayout extends RelativeLayout {
 
     public BookmarkBook getModel() {
         return model;
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_DOWN) longPressed = false;
-        return super.onTouchEvent(event);
-    }
-
-    @Override
-    public boolean performLongClick() {
-        longPressed = true;
-        return super.performLongClick();
-    }
-
-    @Override
-    public boolean performClick() {
-        if (longPressed) {
-            longPressed = false;
-            return true;
-        }
-        return super.performClick();
     }
 }

@@ -1,6 +1,7 @@
 package king.james.bible.android.fragment.book;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 
 import king.james.bible.android.activity.MainFragmentActivity;
 import king.james.bible.android.db.BibleDataBase;
@@ -77,6 +81,24 @@ public class BookPageFragmentTest {
         scroll.scrollTo(0, 30);
         idle();
         assertTrue(text(2).getText().toString().startsWith("Nothing here"));
+    }
+
+    @Test
+    public void scrollLockTimerEndsWithItsPage() throws InterruptedException {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        open(0);
+        page.lockScrollByEmptyPosition();
+        List<Thread> timers = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-") && !before.contains(thread)) timers.add(thread);
+        }
+        assertFalse(timers.isEmpty());
+        // The old page is gone while its lock is pending.
+        controller.recreate();
+        for (Thread timer : timers) {
+            timer.join(5000);
+            assertFalse(timer.isAlive());
+        }
     }
 
     @Test
@@ -122,10 +144,26 @@ public class BookPageFragmentTest {
         assertEquals(0, db.getAllNotes().size());
         note("A calm start", R.id.add_note_done_btn);
         assertEquals(1, ((Spanned) text(0).getText()).getSpans(18, 19, ImageSpan.class).length);
+        // Rebuilt from the stored note, the icon takes the same place.
+        controller.recreate();
+        loaded();
+        assertEquals(1, ((Spanned) text(0).getText()).getSpans(18, 19, ImageSpan.class).length);
         assertEquals("A calm start", note("Edited", R.id.add_note_done_btn));
         assertEquals("Edited", db.getAllNotes().get(0).getText());
         note(null, R.id.add_note_delete_btn);
         assertEquals(0, db.getAllNotes().size());
+    }
+
+    @Test
+    public void noteOnABookmarkAfterAnotherTakesTheBookmarksRange() {
+        open(0);
+        act(0, 4, R.id.select_action_bookmark);
+        // Shown: "This. first. chapter", the second bookmark on "first".
+        act(6, 11, R.id.select_action_bookmark);
+        act(6, 11, R.id.select_action_note);
+        answerNote("On first", R.id.add_note_done_btn);
+        assertEquals(5, db.getAllNotes().get(0).getStartPosition());
+        assertEquals(10, db.getAllNotes().get(0).getEndPosition());
     }
 
     @Test

@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -79,6 +84,17 @@ public class SpanListsTest {
     }
 
     @Test
+    public void highlightToTheParagraphsEndKeepsItsLastCharacter() {
+        mark(1, 0, BookSpanType.BackgroundBlue);
+        // The paragraph "The opening line ... without shape." has 153 characters.
+        spans.get(0).setStartPosition(147);
+        spans.get(0).setEndPosition(153);
+        db.updateBookSpan(spans.get(0));
+        BaseBookSpanFragment screen = open(R.id.menu_highlights, 1);
+        assertEquals("shape.", ((TextView) row(screen, 0).findViewById(R.id.bookmark_book_item_text)).getText().toString());
+    }
+
+    @Test
     public void searchKeepsTitlesHoldingTheWordInBold() {
         mark(1, 0, BookSpanType.BackgroundBlue);
         long exodus = mark(7, 0, BookSpanType.BackgroundYellow);
@@ -100,7 +116,8 @@ public class SpanListsTest {
         mark(7, 0, BookSpanType.BackgroundBlue);
         BaseBookSpanFragment screen = open(R.id.menu_highlights, 2);
         View row = row(screen, 1);
-        row.performLongClick();
+        longPress(row);
+        assertNull(activity.result);
         View delete = row.findViewById(R.id.bookmark_book_item_delete);
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();
@@ -193,6 +210,14 @@ public class SpanListsTest {
     private View row(BaseBookSpanFragment screen, int position) {
         idleMainLooper();
         return screen.recyclerView.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A press held past the long-press time, then released. */
+    public static void longPress(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+        idleMainLooper();
     }
 
     private void waitFor(java.util.function.BooleanSupplier done) {

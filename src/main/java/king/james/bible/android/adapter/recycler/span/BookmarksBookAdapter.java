@@ -77,9 +77,8 @@ public class BookmarksBookAdapter extends BaseRecyclerViewAdapter {
       if (itemSpanClickListener != null) {
         itemSpanClickListener.onClick(holder.getAdapterPosition(), holder.itemView, true);
       }
-      // Returning false leaves the long press unconsumed, so Android also delivers a normal click
-      // on release. The listener can then get a true call followed by a false one.
-      return false;
+      // The long press is consumed, so no click follows on release.
+      return true;
     });
     return holder;
   }

@@ -98,7 +98,7 @@ public class BookmarksItemAdapter extends BaseRecyclerViewAdapter {
       if (onItemSpanClickListener != null) {
         onItemSpanClickListener.onClick(holder.getAdapterPosition(), holder.itemView, true);
       }
-      return false;
+      return true;
     });
     return holder;
   }

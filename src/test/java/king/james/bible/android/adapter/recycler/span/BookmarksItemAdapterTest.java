@@ -18,10 +18,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import king.james.bible.android.adapter.recycler.BaseRecyclerViewAdapter.BaseViewHolder;
 import king.james.bible.android.db.BibleDataBase;
+import king.james.bible.android.fragment.book.SpanListsTest;
 import king.james.bible.android.model.span.SpanItem;
 import king.james.bible.android.utils.BiblePreferences;
 import tepteev.ihar.matthew_henry.AOUSZCZGSNUACBSGR.R;
@@ -69,5 +71,19 @@ public class BookmarksItemAdapterTest {
         adapter.onBindViewHolder(holder, 1);
         assertEquals("3:16", title.getText().toString());
         assertEquals(View.INVISIBLE, time.getVisibility());
+    }
+
+    @Test
+    public void longPressGivesOnlyTheDeleteCall() {
+        BiblePreferences.getInstance().init(RuntimeEnvironment.getApplication());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<Boolean> calls = new ArrayList<>();
+        BookmarksItemAdapter adapter = BookmarksItemAdapter.create((position, view, delete) -> calls.add(delete));
+        FrameLayout parent = new FrameLayout(activity);
+        activity.setContentView(parent);
+        BaseViewHolder holder = adapter.onCreateViewHolder(parent, 0);
+        parent.addView(holder.itemView);
+        SpanListsTest.longPress(holder.itemView);
+        assertEquals(Arrays.asList(true), calls);
     }
 }
