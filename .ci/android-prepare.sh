@@ -2,8 +2,8 @@
 # Run by Maven (exec-maven-plugin, generate-sources) in the project folder, after the
 # dependency plugin has listed the AARs in target/android/aars-{runtime,test}.txt.
 # Unpacks each AAR's classes into target/classes (test-only AARs into target/test-classes),
-# runs aapt once (R.java for the app, its extra packages and every AAR package, and the
-# resource apk), and writes Robolectric's test_config.properties.
+# runs aapt once (R.java for the app and every AAR package, and the resource apk), and writes
+# Robolectric's test_config.properties.
 set -euo pipefail
 T=$PWD/target
 A=$T/android
@@ -12,7 +12,7 @@ rm -rf "$A/aar" "$T/generated-sources/aapt"
 mkdir -p "$A/aar" "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/aapt"
 
 res=(-S src/main/res)
-pkgs=com.ironsource.sdk.mediation:com.karumi.dexter
+pkgs=
 runtime=$(tr ':' '\n' < "$A/aars-runtime.txt")
 for aar in $(tr ':' '\n' < "$A/aars-test.txt"); do
   d=$A/aar/$(basename "$aar" .aar)
@@ -36,7 +36,7 @@ assets=()
 if [ -d src/main/assets ]; then assets=(-A src/main/assets); fi
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$T/generated-sources/aapt" \
-  -F "$A/resources.ap_" --custom-package "$PKG" --extra-packages "$pkgs"
+  -F "$A/resources.ap_" --custom-package "$PKG" --extra-packages "${pkgs#:}"
 
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

@@ -107,7 +107,7 @@ public abstract class BaseBookSpanFragment extends Fragment implements View.OnCl
             mContainerView.removeView(actionBar);
         }
 
-        ((FrameLayout) view.findViewById(com.karumi.dexter.R.id.container)).addView(mContainerView);
+        ((FrameLayout) view.findViewById(R.id.container)).addView(mContainerView);
 
         // Runs after the inner layout is attached, so subclasses look up their views inside
         // mContainerView.

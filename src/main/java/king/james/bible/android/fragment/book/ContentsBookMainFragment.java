@@ -5,12 +5,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ironsource.sdk.mediation.R;
-
 import java.util.ArrayList;
 
 import king.james.bible.android.fragment.contents.ContentsFragment;
 import king.james.bible.android.fragment.contents.ContentsMainFragment;
+
+import tepteev.ihar.matthew_henry.AOUSZCZGSNUACBSGR.R;
 
 /**
  * Contents container for books: it wires the book level fragments and shows the book toolbar.
@@ -36,16 +36,16 @@ public class ContentsBookMainFragment extends ContentsMainFragment {
     @Override
     protected View getToolbarView() {
         View toolbarView = actionbarContentBook.findViewById(R.id.title_text);
-        ((TextView) toolbarView).setText(tepteev.ihar.matthew_henry.AOUSZCZGSNUACBSGR.R.string.table_contents);
+        ((TextView) toolbarView).setText(R.string.table_contents);
         // Only one bar is visible: the generic one is hidden and the book one is shown and
         // returned.
         actionbarContent.setVisibility(View.GONE);
         actionbarContentBook.setVisibility(View.VISIBLE);
         // Colors change only in night mode. In day mode the layout's own colors stay as they are.
         if (preferences.isNightMode()) {
-            ((LinearLayout)actionbarContentBook.findViewById(tepteev.ihar.matthew_henry.AOUSZCZGSNUACBSGR.R.id.actionbarContentBook)).setBackgroundResource(tepteev.ihar.matthew_henry.AOUSZCZGSNUACBSGR.R.color.title_bar_color_n);
-            ((ImageView)actionbarContentBook.findViewById(tepteev.ihar.matthew_henry.AOUSZCZGSNUACBSGR.R.id.contents_page_back_btn)).setImageResource(tepteev.ihar.matthew_henry.AOUSZCZGSNUACBSGR.R.drawable.back_sign);
-            ((TextView)toolbarView).setTextColor(getActivity().getResources().getColor(tepteev.ihar.matthew_henry.AOUSZCZGSNUACBSGR.R.color.title_text));
+            ((LinearLayout)actionbarContentBook.findViewById(R.id.actionbarContentBook)).setBackgroundResource(R.color.title_bar_color_n);
+            ((ImageView)actionbarContentBook.findViewById(R.id.contents_page_back_btn)).setImageResource(R.drawable.back_sign);
+            ((TextView)toolbarView).setTextColor(getActivity().getResources().getColor(R.color.title_text));
         }
         return actionbarContentBook;
     }
