@@ -238,7 +238,7 @@ public class MainFragmentActivity extends AppCompatActivity implements FragmentC
 
     private BookPageScrollModel createScrollModel(FragmentCallBackModel model, PositionReturn positionReturn) {
         BookPageScrollModel scrollModel = new BookPageScrollModel(positionReturn, SCROLL_DELAY);
-        scrollModel.setAminShow(model.isAminShow());
+        scrollModel.setAnimShow(model.isAnimShow());
         scrollModel.setScrollToNote(model.isScrollToNote());
         scrollModel.setNoteId(model.getNoteId());
         return scrollModel;

@@ -337,7 +337,7 @@ public class BibleDataBase {
     }
 
     /** Fills the Bible books' search names where empty. */
-    public void initColumSearchName() {
+    public void initColumnSearchName() {
         db().execSQL("UPDATE bible_books SET search_name = lower(name) WHERE search_name IS NULL OR search_name = ''");
     }
 

@@ -97,10 +97,10 @@ public class AddANoteBookDialog extends BaseForegroundDialog implements View.OnC
 		txtDelete = (TextView) root.findViewById(R.id.txtDel);
 		root.findViewById(R.id.add_note_done_btn).setOnClickListener(this);
 
-		TextView tw = (TextView) root.findViewById(R.id.note_dialog_title_text);
+		TextView titleTextView = (TextView) root.findViewById(R.id.note_dialog_title_text);
 		noteText = (EditText) root.findViewById(R.id.add_a_note_edit);
 
-		tw.setText(root.getResources().getString(R.string.note)+": "+titleStr);
+		titleTextView.setText(root.getResources().getString(R.string.note)+": "+titleStr);
 	
 	}
 
@@ -110,8 +110,8 @@ public class AddANoteBookDialog extends BaseForegroundDialog implements View.OnC
 		// whether anything changed. The left button then reads Delete instead of Cancel.
 		if ( id > 0){
 
-			BookSpan book = BibleDataBase.getInstance().getBookSpan(id);
-			noteRoot = book != null ? book.getText():"";
+			BookSpan bookSpan = BibleDataBase.getInstance().getBookSpan(id);
+			noteRoot = bookSpan != null ? bookSpan.getText():"";
 			if (noteRoot != null){
 				noteText.setText(noteRoot);
 			} else {

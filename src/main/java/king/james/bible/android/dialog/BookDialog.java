@@ -95,7 +95,7 @@ public class BookDialog extends BaseForegroundDialog implements OnClickListener 
             dismiss();
             return;
         }
-        txtTitle.setText(bookUrl.getRword());
+        txtTitle.setText(bookUrl.getReference());
         // The Read label joins the read string, the chapter and its number. Only the last two are
         // separated by a space.
         btnRead.setText(context.getString(R.string.read) +

@@ -140,9 +140,9 @@ public class ChapterFindResultPopup {
                     mActivity.onBackPressed();
                     int page = bibleDB.readCommentPosition(contentIndex);
                     if(mFragmentListener != null){
-                        FragmentCallBackModel fcbm = new FragmentCallBackModel(bookId, chapter, page, 0);
-                        fcbm.setSearchText(searchText, searchMatchCase, searchMatchWordsFull);
-                        mFragmentListener.onFragmentResultOk(fcbm);
+                        FragmentCallBackModel fragmentCallBackModel = new FragmentCallBackModel(bookId, chapter, page, 0);
+                        fragmentCallBackModel.setSearchText(searchText, searchMatchCase, searchMatchWordsFull);
+                        mFragmentListener.onFragmentResultOk(fragmentCallBackModel);
                     }
                     // Further taps and the back button are blocked until the popup closes, so a
                     // second tap cannot deliver another result.

@@ -17,10 +17,10 @@ public class SearchProgressHolder {
 
     public SearchProgressHolder(View rootView) {
         this.rootView = rootView;
-        mapsView(this.rootView);
+        mapViews(this.rootView);
     }
 
-    private void mapsView(View rootView) {
+    private void mapViews(View rootView) {
         titleTextView = (TextView) rootView.findViewById(R.id.titleText);
         messageTextView = (TextView) rootView.findViewById(R.id.messageText);
         titleTextView.setText(R.string.wait);

@@ -9,7 +9,7 @@ public class BookUrl {
     private String chapter;
     private String chapterNum;
     private String[] positions;
-    private String rword;
+    private String reference;
 
     public String getChapter() {
         return chapter;
@@ -35,11 +35,11 @@ public class BookUrl {
         this.positions = positions;
     }
 
-    public String getRword() {
-        return rword;
+    public String getReference() {
+        return reference;
     }
 
-    public void setRword(String rword) {
-        this.rword = rword;
+    public void setReference(String reference) {
+        this.reference = reference;
     }
 }

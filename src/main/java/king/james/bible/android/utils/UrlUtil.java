@@ -16,7 +16,7 @@ public abstract class UrlUtil {
      * "bible://Genesis/1/3-5" gives book Genesis, chapter 1, verses {"3", "5"} and the words
      * "Genesis 1:3-5"; "bible://Genesis/1/4" gives verses {"4"}. Any other form gives null.
      */
-    public static BookUrl converUrl(String url) {
+    public static BookUrl convertUrl(String url) {
         if (url == null) {
             return null;
         }
@@ -35,7 +35,7 @@ public abstract class UrlUtil {
             bookUrl.setPositions(new String[]{matcher.group(3), matcher.group(4)});
             verses = matcher.group(3) + "-" + matcher.group(4);
         }
-        bookUrl.setRword(matcher.group(1) + " " + matcher.group(2) + ":" + verses);
+        bookUrl.setReference(matcher.group(1) + " " + matcher.group(2) + ":" + verses);
         return bookUrl;
     }
 }

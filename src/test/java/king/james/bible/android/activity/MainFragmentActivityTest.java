@@ -216,7 +216,7 @@ public class MainFragmentActivityTest {
         preferences.save();
         MainFragmentActivity activity = start();
         waitFor(() -> selectedPages.contains(1));
-        DialogUtil.showBookDialog(activity.getSupportFragmentManager(), UrlUtil.converUrl("bible://Exodus/2/4"), new PositionReturn(0, 0f), 1);
+        DialogUtil.showBookDialog(activity.getSupportFragmentManager(), UrlUtil.convertUrl("bible://Exodus/2/4"), new PositionReturn(0, 0f), 1);
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnRead).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -12,22 +12,22 @@ public class UrlUtilTest {
 
     @Test
     public void rangeAndSingleVerse() {
-        BookUrl range = UrlUtil.converUrl("bible://Genesis/1/3-5");
+        BookUrl range = UrlUtil.convertUrl("bible://Genesis/1/3-5");
         assertEquals("Genesis", range.getChapter());
         assertEquals("1", range.getChapterNum());
         assertArrayEquals(new String[]{"3", "5"}, range.getPositions());
-        assertEquals("Genesis 1:3-5", range.getRword());
-        BookUrl single = UrlUtil.converUrl("bible://Exodus/2/4");
+        assertEquals("Genesis 1:3-5", range.getReference());
+        BookUrl single = UrlUtil.convertUrl("bible://Exodus/2/4");
         assertArrayEquals(new String[]{"4"}, single.getPositions());
-        assertEquals("Exodus 2:4", single.getRword());
+        assertEquals("Exodus 2:4", single.getReference());
     }
 
     @Test
     public void otherFormsGiveNull() {
-        assertNull(UrlUtil.converUrl(null));
-        assertNull(UrlUtil.converUrl("activity-run://aah?"));
-        assertNull(UrlUtil.converUrl("https://example.org/Genesis/1/3"));
-        assertNull(UrlUtil.converUrl("bible://Genesis/one/3"));
-        assertNull(UrlUtil.converUrl("bible://Genesis/1"));
+        assertNull(UrlUtil.convertUrl(null));
+        assertNull(UrlUtil.convertUrl("activity-run://aah?"));
+        assertNull(UrlUtil.convertUrl("https://example.org/Genesis/1/3"));
+        assertNull(UrlUtil.convertUrl("bible://Genesis/one/3"));
+        assertNull(UrlUtil.convertUrl("bible://Genesis/1"));
     }
 }

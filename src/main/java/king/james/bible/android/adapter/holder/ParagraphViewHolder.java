@@ -113,7 +113,7 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
     private boolean isOpenActionMode = true;
     private boolean exactPhrase;
     private boolean hideSelectActionDialog;
-    private int isFirstPosition = -1;
+    private int itemPosition = -1;
     private FragmentManager fragmentManager;
     private int pagePosition = -1;
     private int textSizeSpMin = 0;
@@ -129,12 +129,12 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
     /**
      * The bitmaps arrive as bookmark, note, then the combined bookmark-and-note icon.
      */
-    public ParagraphViewHolder(final View itemView, Bitmap bookmarkBm, Bitmap noteBm, Bitmap bookmarkNoteBm, int isFirstPosition, final FragmentManager fragmentManager) {
+    public ParagraphViewHolder(final View itemView, Bitmap bookmarkBm, Bitmap noteBm, Bitmap bookmarkNoteBm, int itemPosition, final FragmentManager fragmentManager) {
         super(itemView);
         this.bookmarkBm = bookmarkBm;
         this.bookmarkNoteBm = bookmarkNoteBm;
         this.noteBm = noteBm;
-        this.isFirstPosition = isFirstPosition;
+        this.itemPosition = itemPosition;
         this.fragmentManager = fragmentManager;
     }
 
@@ -185,18 +185,18 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
             // Every item is disabled and given an empty title instead of being removed. Before API
             // 27, with more than two items, their groups are removed as well.
             private void hideMenu(Menu menu) {
-                List remook = new ArrayList<>();
+                List<Integer> groupIds = new ArrayList<>();
                 for (int i = 0; i < menu.size(); i++) {
                     menu.setGroupEnabled(menu.getItem(i).getGroupId(), false);
-                    if (!remook.contains(menu.getItem(i).getGroupId())) {
-                        remook.add(menu.getItem(i).getGroupId());
+                    if (!groupIds.contains(menu.getItem(i).getGroupId())) {
+                        groupIds.add(menu.getItem(i).getGroupId());
                     }
                     menu.getItem(i).setEnabled(false);
                     menu.getItem(i).setTitle("");
                 }
                 if ((menu.size() > 2) && (Build.VERSION.SDK_INT < 27)) {
-                    for (Integer aRemook : (List<Integer>) remook) {
-                        menu.removeGroup(aRemook);
+                    for (Integer groupId : groupIds) {
+                        menu.removeGroup(groupId);
                     }
                 }
             }
@@ -304,7 +304,7 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
         if (position <= textSpan.getSelectionEnd() && position >= textSpan.getSelectionStart()) {
             URLSpan[] spans = builder.getSpans(position, position, URLSpan.class);
             if (spans.length > 0) {
-                BookUrl url = UrlUtil.converUrl(spans[0].getURL());
+                BookUrl url = UrlUtil.convertUrl(spans[0].getURL());
                 // A link that UrlUtil cannot convert stops the tap handling entirely.
                 if (url == null) {
                     return;
@@ -458,11 +458,11 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
                 if (countEntry >= 0) {
                     // The highlight uses the current theme's title color, and the text uses the
                     // other theme's title color.
-                    int hightClr = preferences.isNightMode() ? mContext.getResources().getColor(R.color.night_title_book) : mContext.getResources().getColor(R.color.day_title_book);
-                    int fontClr = preferences.isNightMode() ? mContext.getResources().getColor(R.color.day_title_book) : mContext.getResources().getColor(R.color.night_title_book);
-                    builder.setSpan(new ForegroundColorSpan(fontClr), countEntry, countEntry + s.length(),
+                    int highlightColor = preferences.isNightMode() ? mContext.getResources().getColor(R.color.night_title_book) : mContext.getResources().getColor(R.color.day_title_book);
+                    int textColor = preferences.isNightMode() ? mContext.getResources().getColor(R.color.day_title_book) : mContext.getResources().getColor(R.color.night_title_book);
+                    builder.setSpan(new ForegroundColorSpan(textColor), countEntry, countEntry + s.length(),
                             Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                    builder.setSpan(new BackgroundColorSpan(hightClr), countEntry, countEntry + s.length(),
+                    builder.setSpan(new BackgroundColorSpan(highlightColor), countEntry, countEntry + s.length(),
                             Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     if (countEntry >= builder.toString().length()) {
                         break;
@@ -478,7 +478,7 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
         Collections.sort(list, new BookSpanComparator());
     }
 
-    private void sortListNoColor() {
+    private void sortListSpan() {
         Collections.sort(listSpan, new SpanItemComparator());
     }
 
@@ -559,7 +559,7 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
         }
         int offsetPositionMax;
         for (BookSpan bookSpan : (List<BookSpan>) newListBookSpan) {
-            offsetPositionMax = isOffsetMax(newListBookSpan, bookSpan);
+            offsetPositionMax = countOffsetMax(newListBookSpan, bookSpan);
             min = bookSpan.getStartPosition() + bookSpan.getOffsetPosition();
             max = bookSpan.getEndPosition() + bookSpan.getOffsetPosition();
             if (bookSpan.getBookSpanType().equals(BookSpanType.Bookmark) || bookSpan.getBookSpanType().equals(BookSpanType.Note)) {
@@ -618,18 +618,18 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
      * plus the bookmarks and notes starting where it starts but ending earlier. The count is added
      * to max to place the icon.
      */
-    private int isOffsetMax(List bookSpans, BookSpan bookSpan) {
+    private int countOffsetMax(List bookSpans, BookSpan bookSpan) {
         int number = 0;
-        for (BookSpan bookSpanFormList : (List<BookSpan>) bookSpans) {
+        for (BookSpan bookSpanFromList : (List<BookSpan>) bookSpans) {
             if (!(bookSpan.getBookSpanType().equals(BookSpanType.Bookmark) || bookSpan.getBookSpanType().equals(BookSpanType.Note))) {
                 continue;
             }
-            if (bookSpan.getEndPosition() == bookSpanFormList.getEndPosition() && bookSpan.getStartPosition() > bookSpanFormList.getStartPosition()) {
+            if (bookSpan.getEndPosition() == bookSpanFromList.getEndPosition() && bookSpan.getStartPosition() > bookSpanFromList.getStartPosition()) {
                 number++;
             }
-            if (bookSpan.getStartPosition() == bookSpanFormList.getStartPosition() && bookSpan.getEndPosition() > bookSpanFormList.getEndPosition()
-                    && (bookSpanFormList.getBookSpanType().equals(BookSpanType.Bookmark)
-                    || bookSpanFormList.getBookSpanType().equals(BookSpanType.Note))) {
+            if (bookSpan.getStartPosition() == bookSpanFromList.getStartPosition() && bookSpan.getEndPosition() > bookSpanFromList.getEndPosition()
+                    && (bookSpanFromList.getBookSpanType().equals(BookSpanType.Bookmark)
+                    || bookSpanFromList.getBookSpanType().equals(BookSpanType.Note))) {
                 number++;
             }
         }
@@ -650,7 +650,7 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
     }
 
     private void showDialog() {
-        float offsetCoefficient = mScrollHandler.getOffsetCoefficient(isFirstPosition);
+        float offsetCoefficient = mScrollHandler.getOffsetCoefficient(itemPosition);
         DialogUtil.showSelectActionDialog(fragmentManager, pagePosition, offsetCoefficient, getItemPosition());
     }
 
@@ -908,7 +908,7 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
         }
         removeAllBookSpan(ids, bookSpans);
         textSpan.updateNoColorList(listNoColor);
-        EventBus.getDefault().post(new UpdateHolderEvent(pagePosition, isFirstPosition, offsetCoefficient));
+        EventBus.getDefault().post(new UpdateHolderEvent(pagePosition, itemPosition, offsetCoefficient));
         textSpan.setText(builder, TextView.BufferType.SPANNABLE);
     }
 
@@ -928,9 +928,8 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
     }
 
     private void addRemBookmarkSpan(BookSpanType bookSpanType, float offsetCoefficient) {
-        // This overload sorts listSpan with SpanItemComparator, not listNoColor, so the scan below
-        // visits items in that order.
-        sortListNoColor();
+        // listSpan is sorted with SpanItemComparator, so the scan below visits items in that order.
+        sortListSpan();
         int spanItemPosition = -1;
         boolean newLine = true;
         for (SpanItem spanItem : (List<SpanItem>) listSpan) {
@@ -991,15 +990,15 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
         updateListItems();
         // The model, placeholder list and builder are all updated before other holders are
         // notified and the text is reset.
-        EventBus.getDefault().post(new UpdateHolderEvent(pagePosition, isFirstPosition, offsetCoefficient));
+        EventBus.getDefault().post(new UpdateHolderEvent(pagePosition, itemPosition, offsetCoefficient));
         textSpan.setText(builder, TextView.BufferType.SPANNABLE);
     }
 
     /**
-     * The item position is the isFirstPosition value given at construction.
+     * The paragraph's position on its page, given at construction.
      */
     public int getItemPosition() {
-        return isFirstPosition;
+        return itemPosition;
     }
 
     public int getPagePosition() {
@@ -1020,7 +1019,7 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
             updateBookSpan(spanId, BookSpanType.Note, note);
             return;
         } else {
-            sortListNoColor();
+            sortListSpan();
             for (SpanItem spanItem : (List<SpanItem>) listSpan) {
                 if (((spanItem.getPositionSpanMin() == min && spanItem.getPositionSpanMax() == max)
                         || (spanItem.getPositionMin() == min && spanItem.getPositionMax() == max))
@@ -1056,7 +1055,7 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
         }
         textSpan.updateNoColorList(listNoColor);
         updateListItems();
-        EventBus.getDefault().post(new UpdateHolderEvent(pagePosition, isFirstPosition, offsetCoefficient));
+        EventBus.getDefault().post(new UpdateHolderEvent(pagePosition, itemPosition, offsetCoefficient));
         textSpan.setText(builder, TextView.BufferType.SPANNABLE);
     }
 
@@ -1089,7 +1088,7 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
         refreshList();
         textSpan.updateNoColorList(listNoColor);
         updateListItems();
-        EventBus.getDefault().post(new UpdateHolderEvent(pagePosition, isFirstPosition, offsetCoefficient));
+        EventBus.getDefault().post(new UpdateHolderEvent(pagePosition, itemPosition, offsetCoefficient));
         textSpan.setText(builder, TextView.BufferType.SPANNABLE);
     }
 
@@ -1117,7 +1116,7 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
         }
     }
 
-    public void openNodeDialog(long id, float offsetCoefficient) {
+    public void openNoteDialog(long id, float offsetCoefficient) {
         for (SpanItem spanItem : (List<SpanItem>) listSpan) {
             if (spanItem.getId() == id) {
                 min = spanItem.getPositionMin();
@@ -1132,7 +1131,7 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
         boolean newLine = true;
         int spanItemPosition = -1;
         try {
-            sortListNoColor();
+            sortListSpan();
             for (SpanItem spanItem : (List<SpanItem>) listSpan) {
                 // Underline toggles: an existing underline at the same range is removed. Another
                 // span at that range lends its span range, and a span containing the selection
@@ -1200,7 +1199,7 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
             listSpan.remove(listSpan.get(spanItemPosition));
         }
         updateListItems();
-        EventBus.getDefault().post(new UpdateHolderEvent(pagePosition, isFirstPosition, offsetCoefficient));
+        EventBus.getDefault().post(new UpdateHolderEvent(pagePosition, itemPosition, offsetCoefficient));
         textSpan.setText(builder, TextView.BufferType.SPANNABLE);
     }
 

@@ -143,7 +143,7 @@ public abstract class BaseBookSpanFragment extends Fragment implements View.OnCl
      * Subclasses return true so that opening an item scrolls to the note, and the span id is
      * passed as the note id.
      */
-    protected boolean icScrollToNote() {
+    protected boolean isScrollToNote() {
         return false;
     }
 
@@ -489,16 +489,16 @@ public abstract class BaseBookSpanFragment extends Fragment implements View.OnCl
         int position = bookmarksBook.getBookSpan().getPosition();
 
         int commentPosition = mBibleDataBase.readCommentPosition(bookmarksBook.getBookSpan().getCommentId());
-        long chapterId = bookmarksBook.getBookSpan().getChapterRootId();
-        long cChapter = bookmarksBook.getBookSpan().getChapterId();
+        long rootChapterId = bookmarksBook.getBookSpan().getChapterRootId();
+        long chapterId = bookmarksBook.getBookSpan().getChapterId();
         // The stored start position is lowered by one before it is used as the selection start, so
         // 5 becomes 4.
         int start = bookmarksBook.getBookSpan().getStartPosition() - 1;
 
 
-        var fragmentCallBackModel = new FragmentCallBackModel(chapterId, cChapter, commentPosition, position);
-        fragmentCallBackModel.setAminShow(true);
-        fragmentCallBackModel.setScrollToNote(icScrollToNote());
+        var fragmentCallBackModel = new FragmentCallBackModel(rootChapterId, chapterId, commentPosition, position);
+        fragmentCallBackModel.setAnimShow(true);
+        fragmentCallBackModel.setScrollToNote(isScrollToNote());
 
         if (fragmentCallBackModel.isScrollToNote())
             fragmentCallBackModel.setNoteId(bookmarksBook.getBookSpan().getId());

@@ -311,10 +311,10 @@ public class BookPageFragment extends Fragment implements SelectActionDialog.Sel
     }
 
     private View getItemView(Paragraph paragraph, int position) {
-        ParagraphViewHolder paragraphViewHolders = mBookParagraphBuilder.getParagraphItemHolder(paragraph, position, mPagerPosition, searchText, exactPhrase, getChildFragmentManager());
-        paragraphViewHolders.setScrollHandler(mScrollHandler);
-        mParagraphViewHolders.put(position, paragraphViewHolders);
-        return paragraphViewHolders.itemView;
+        ParagraphViewHolder paragraphViewHolder = mBookParagraphBuilder.getParagraphItemHolder(paragraph, position, mPagerPosition, searchText, exactPhrase, getChildFragmentManager());
+        paragraphViewHolder.setScrollHandler(mScrollHandler);
+        mParagraphViewHolders.put(position, paragraphViewHolder);
+        return paragraphViewHolder.itemView;
     }
 
     /**
@@ -393,9 +393,9 @@ public class BookPageFragment extends Fragment implements SelectActionDialog.Sel
             String replace = comment.getTitle().replace("Verse", "").replace(" ", "").replace("s", "");
             String[] spans = replace.replace("-", ",").split(",");
             bookUrl.setPositions(spans);
-            String rword = rootParent.getToolbarTitle() + ":" + replace;
-            bookUrl.setRword(rword);
-            linkText = "<a href='activity-run://aah?'>" + rword + "</a><br/>";
+            String reference = rootParent.getToolbarTitle() + ":" + replace;
+            bookUrl.setReference(reference);
+            linkText = "<a href='activity-run://aah?'>" + reference + "</a><br/>";
         }
         return comment;
     }
@@ -407,7 +407,7 @@ public class BookPageFragment extends Fragment implements SelectActionDialog.Sel
      * position -1.
      */
     public PositionReturn getFirstVisibleItemPositionBook() {
-        if (pageScrollView == null || pageScrollView == null) {
+        if (pageScrollView == null) {
             return null;
         }
         try {
@@ -548,7 +548,7 @@ public class BookPageFragment extends Fragment implements SelectActionDialog.Sel
                 int scrollY = getScrollYByPosition(position, offset);
                 pageScrollView.setScrollY(scrollY);
                 hideProgress();
-                if (scrollModel.isAminShow()) {
+                if (scrollModel.isAnimShow()) {
                     new ScreenSlidePageBackgroundAnimator(pageLinearLayout.getChildAt(position + 1)).start();
                 }
 
@@ -557,7 +557,7 @@ public class BookPageFragment extends Fragment implements SelectActionDialog.Sel
                 if (scrollModel.isScrollToNote()) {
                     pageScrollView.setEnableScrolling(false, scrollY);
                     ParagraphViewHolder paragraphViewHolder = (ParagraphViewHolder) mParagraphViewHolders.get(position + 1);
-                    paragraphViewHolder.openNodeDialog(scrollModel.getNoteId(), mScrollHandler.getOffsetCoefficient(position + 1));
+                    paragraphViewHolder.openNoteDialog(scrollModel.getNoteId(), mScrollHandler.getOffsetCoefficient(position + 1));
                 }
             }
         }, scrollModel.getDelay());
@@ -728,25 +728,25 @@ public class BookPageFragment extends Fragment implements SelectActionDialog.Sel
     }
 
     @Override
-    public void addANote(long id, String data, float del, int start, int length, int itemPosition, int pagePosition) {
+    public void addANote(long id, String data, float offsetCoefficient, int start, int end, int itemPosition, int pagePosition) {
         if (mPagerPosition != pagePosition) {
             return;
         }
         for (ParagraphViewHolder holder : (Collection<ParagraphViewHolder>) mParagraphViewHolders.values()) {
             if (itemPosition == holder.getItemPosition()) {
-                holder.addANote(id, data, del, start, length, itemPosition, pagePosition);
+                holder.addANote(id, data, offsetCoefficient, start, end, itemPosition, pagePosition);
             }
         }
     }
 
     @Override
-    public void delANote(long id, float del, int itemPosition, int pagePosition) {
+    public void delANote(long id, float offsetCoefficient, int itemPosition, int pagePosition) {
         if (mPagerPosition != pagePosition) {
             return;
         }
         for (ParagraphViewHolder holder : (Collection<ParagraphViewHolder>) mParagraphViewHolders.values()) {
             if (itemPosition == holder.getItemPosition()) {
-                holder.delANote(id, del, itemPosition, pagePosition);
+                holder.delANote(id, offsetCoefficient, itemPosition, pagePosition);
             }
         }
     }

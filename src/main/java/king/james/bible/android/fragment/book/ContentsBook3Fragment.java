@@ -80,7 +80,7 @@ public class ContentsBook3Fragment extends Contents3Fragment {
 
         itemsList = getItemsList(resId);
 
-        prepareGreedView();
+        prepareGridView();
 
         gridview.setAdapter(new Contents3BookFragmentAdapter(itemsList, getActivity()));
 

@@ -30,7 +30,7 @@ public class NotesBookFragment extends BaseBookSpanFragment {
     }
 
     @Override
-    protected boolean icScrollToNote() {
+    protected boolean isScrollToNote() {
         // Notes answer true, while highlights keep the base answer.
         return true;
     }

@@ -63,7 +63,7 @@ public abstract class Contents3Fragment extends Fragment implements AdapterView.
     /**
      * Columns of getColumnWidth, as many as fit.
      */
-    protected void prepareGreedView() {
+    protected void prepareGridView() {
         gridview.setColumnWidth(getColumnWidth());
         gridview.setNumColumns(GridView.AUTO_FIT);
     }

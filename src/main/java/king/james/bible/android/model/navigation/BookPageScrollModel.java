@@ -7,7 +7,7 @@ package king.james.bible.android.model.navigation;
 public class BookPageScrollModel {
 
     private PositionReturn positionReturn;
-    private boolean aminShow;
+    private boolean animShow;
     private boolean scrollToNote;
     private long noteId;
     private long delay;
@@ -25,12 +25,12 @@ public class BookPageScrollModel {
         return delay;
     }
 
-    public boolean isAminShow() {
-        return aminShow;
+    public boolean isAnimShow() {
+        return animShow;
     }
 
-    public void setAminShow(boolean aminShow) {
-        this.aminShow = aminShow;
+    public void setAnimShow(boolean animShow) {
+        this.animShow = animShow;
     }
 
     public boolean isScrollToNote() {

@@ -6,11 +6,11 @@ package king.james.bible.android.model.navigation;
  */
 public class FragmentCallBackModel {
 
+    private long rootChapterId;
     private long chapterId;
-    private long cChapter;
     private int page;
     private int position;
-    private boolean aminShow;
+    private boolean animShow;
     private boolean scrollToNote;
     private long noteId;
     private int selStart;
@@ -18,9 +18,9 @@ public class FragmentCallBackModel {
     private boolean searchMatchCase;
     private boolean searchMatchWordsFull;
 
-    public FragmentCallBackModel(long chapterId, long cChapter, int page, int position) {
+    public FragmentCallBackModel(long rootChapterId, long chapterId, int page, int position) {
+        this.rootChapterId = rootChapterId;
         this.chapterId = chapterId;
-        this.cChapter = cChapter;
         this.page = page;
         this.position = position;
     }
@@ -33,12 +33,12 @@ public class FragmentCallBackModel {
         return position;
     }
 
-    public boolean isAminShow() {
-        return aminShow;
+    public boolean isAnimShow() {
+        return animShow;
     }
 
-    public void setAminShow(boolean aminShow) {
-        this.aminShow = aminShow;
+    public void setAnimShow(boolean animShow) {
+        this.animShow = animShow;
     }
 
     public boolean isScrollToNote() {

@@ -21,16 +21,16 @@ public class BookmarksBookAdapter extends BaseRecyclerViewAdapter {
   private OnItemSpanClickListener itemSpanClickListener;
   private List mBookmarkBooksList;
   private int chapterLines;
-  private int deleteTexResId;
+  private int deleteTextResId;
 
   public BookmarksBookAdapter(List mBookmarkBooksList,
       OnItemSpanClickListener itemSpanClickListener, DeleteHandler deleteHandler,
-      int deleteTexResId) {
+      int deleteTextResId) {
     super(null);
     this.mBookmarkBooksList = mBookmarkBooksList;
     this.itemSpanClickListener = itemSpanClickListener;
     this.deleteHandler = deleteHandler;
-    this.deleteTexResId = deleteTexResId;
+    this.deleteTextResId = deleteTextResId;
     BiblePreferences biblePreferences = BiblePreferences.getInstance();
     // Lines per chapter cell scale with text size and spacing, but never below one
     chapterLines =
@@ -107,7 +107,7 @@ public class BookmarksBookAdapter extends BaseRecyclerViewAdapter {
       bookmarksBookView.updateView(bookmarkBook);
       bookmarksBookView.setup(chapterLines);
       bookmarksBookView.setup(bookmarkBook.getBookSpan().getBookSpanType(), chapterLines);
-      bookmarksBookView.setDeleteText(deleteTexResId);
+      bookmarksBookView.setDeleteText(deleteTextResId);
       bookmarksBookView.setDeleteHandler(deleteHandler);
     }
 

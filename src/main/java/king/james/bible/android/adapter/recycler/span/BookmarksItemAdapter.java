@@ -49,7 +49,7 @@ public class BookmarksItemAdapter extends BaseRecyclerViewAdapter {
     bookmarksItemAdapter.layoutResId = adapterLayoutId;
     BibleDataBase instance = BibleDataBase.getInstance();
     // This runs before the chapter-name maps are read.
-    instance.initColumSearchName();
+    instance.initColumnSearchName();
     bookmarksItemAdapter.mChapterNameMap = instance.getChapterNameMap();
     bookmarksItemAdapter.mChapterNameMapN = instance.getChapterNameMapN();
     bookmarksItemAdapter.onItemSpanClickListener = onItemSpanClickListener;
