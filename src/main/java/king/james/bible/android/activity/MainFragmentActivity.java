@@ -107,11 +107,11 @@ public class MainFragmentActivity extends AppCompatActivity implements FragmentC
     }
 
     private void mapViews() {
-        drawerLayout = (DrawerLayout) findViewById(R.id.main_drawer_layout);
-        pager = (ViewPager) findViewById(R.id.main_pager);
+        drawerLayout = findViewById(R.id.main_drawer_layout);
+        pager = findViewById(R.id.main_pager);
         biblePage = findViewById(R.id.main_bible_page);
-        bibleTitle = (TextView) findViewById(R.id.main_bible_title);
-        toolbarTitle = (TextView) findViewById(R.id.main_toolbar_title);
+        bibleTitle = findViewById(R.id.main_bible_title);
+        toolbarTitle = findViewById(R.id.main_toolbar_title);
         contentsButton = findViewById(R.id.main_contents_btn);
         searchButton = findViewById(R.id.main_search_btn);
         findViewById(R.id.main_menu_btn).setOnClickListener(this);

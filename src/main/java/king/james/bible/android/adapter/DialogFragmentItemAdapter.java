@@ -30,7 +30,7 @@ public class DialogFragmentItemAdapter extends CursorAdapter {
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        TextView textView = (TextView) view.findViewById(to[0]);
+        TextView textView = view.findViewById(to[0]);
         int position = cursor.getInt(cursor.getColumnIndexOrThrow("position"));
         String text = cursor.getString(cursor.getColumnIndexOrThrow("text"));
         textView.setText(position + " " + text);

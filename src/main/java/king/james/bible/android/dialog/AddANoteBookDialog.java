@@ -94,11 +94,11 @@ public class AddANoteBookDialog extends BaseForegroundDialog implements View.OnC
 	protected void mapViews(View root) {
 		root.findViewById(R.id.add_note_delete_btn).setOnClickListener(this);
 	
-		txtDelete = (TextView) root.findViewById(R.id.txtDel);
+		txtDelete = root.findViewById(R.id.txtDel);
 		root.findViewById(R.id.add_note_done_btn).setOnClickListener(this);
 
-		TextView titleTextView = (TextView) root.findViewById(R.id.note_dialog_title_text);
-		noteText = (EditText) root.findViewById(R.id.add_a_note_edit);
+		TextView titleTextView = root.findViewById(R.id.note_dialog_title_text);
+		noteText = root.findViewById(R.id.add_a_note_edit);
 
 		titleTextView.setText(root.getResources().getString(R.string.note)+": "+titleStr);
 	

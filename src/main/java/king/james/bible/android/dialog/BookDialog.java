@@ -73,10 +73,10 @@ public class BookDialog extends BaseForegroundDialog implements OnClickListener 
 
 	@Override
 	protected void mapViews(View root) {
-		dialogList = (ListView) root.findViewById(R.id.dialogList);
-		txtTitle = (TextView) root.findViewById(R.id.txtTitle);
-		btnRead = (Button) root.findViewById(R.id.btnRead);
-		btnOk = (Button) root.findViewById(R.id.btnOk);
+		dialogList = root.findViewById(R.id.dialogList);
+		txtTitle = root.findViewById(R.id.txtTitle);
+		btnRead = root.findViewById(R.id.btnRead);
+		btnOk = root.findViewById(R.id.btnOk);
 
         // initData must have been called before showing. bookUrl and positionReturn are not saved,
         // so a recreated dialog finds bookUrl null and closes.

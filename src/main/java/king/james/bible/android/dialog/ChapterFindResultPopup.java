@@ -80,7 +80,7 @@ public class ChapterFindResultPopup {
         // A focusable popup takes key and touch input, so the back key reaches it instead of the
         // activity.
         mPopupWindow.setFocusable(true);
-        TextView title = (TextView)layout.findViewById(R.id.title);
+        TextView title = layout.findViewById(R.id.title);
         title.setText(titleText);
 
         layout.findViewById(R.id.search_page_back_btn).setOnClickListener(new View.OnClickListener(){
@@ -101,7 +101,7 @@ public class ChapterFindResultPopup {
     public void showPopupWindow( List resultList, final String headerText, final long bookId,
                                  final String searchText, final boolean searchMatchCase, final boolean searchMatchWordsFull ) {
 
-        LinearLayout viewGroup = (LinearLayout) mActivity.findViewById(R.id.popup_element);
+        LinearLayout viewGroup = mActivity.findViewById(R.id.popup_element);
         LayoutInflater layoutInflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // Create a View object yourself through inflater
@@ -114,7 +114,7 @@ public class ChapterFindResultPopup {
         }
         preparePopup(searchPageLayout , headerText);
 
-        final ListView lvResult = (ListView) searchPageLayout.findViewById(R.id.lv_search_result);
+        final ListView lvResult = searchPageLayout.findViewById(R.id.lv_search_result);
 
         FindItemCursorLoader loader = new FindItemCursorLoader(mActivity, resultList);
         // loadInBackground is called directly, so the query runs on the calling thread before the

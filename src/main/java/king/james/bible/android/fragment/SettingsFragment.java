@@ -46,22 +46,22 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
         settingsSoundButtonHolder = new SettingsSoundButtonHolder(v);
-        textSizeTextView = (TextView) v.findViewById(R.id.settings_text_size_text);
-        spacingTextView = (TextView) v.findViewById(R.id.settings_spacing_text);
+        textSizeTextView = v.findViewById(R.id.settings_text_size_text);
+        spacingTextView = v.findViewById(R.id.settings_spacing_text);
         minFontSize = getResources().getInteger(R.integer.min_font_size);
 
         // The listeners are set after the start values, so setting those saves nothing.
-        SeekBar textSizeSeekBar = (SeekBar) v.findViewById(R.id.settings_text_size_seekbar);
+        SeekBar textSizeSeekBar = v.findViewById(R.id.settings_text_size_seekbar);
         textSizeSeekBar.setMax(getResources().getInteger(R.integer.max_font_size) - minFontSize);
         textSizeSeekBar.setProgress(Math.round(preferences.getTextSize()) - minFontSize);
         textSizeSeekBar.setOnSeekBarChangeListener(this);
 
-        SeekBar spacingSeekBar = (SeekBar) v.findViewById(R.id.settings_spacing_seekbar);
+        SeekBar spacingSeekBar = v.findViewById(R.id.settings_spacing_seekbar);
         spacingSeekBar.setMax(SPACING_STEPS);
         spacingSeekBar.setProgress(Math.round((preferences.getSpacing() - SPACING_MIN) / SPACING_STEP));
         spacingSeekBar.setOnSeekBarChangeListener(this);
 
-        RadioGroup fontGroup = (RadioGroup) v.findViewById(R.id.settings_font_group);
+        RadioGroup fontGroup = v.findViewById(R.id.settings_font_group);
         switch (preferences.getFontType()) {
             case "Serif":
                 fontGroup.check(R.id.settings_font_serif);

@@ -58,9 +58,9 @@ public class BookPageHeaderHolder {
     }
 
     private void mapViews(View view) {
-        btnBookmark = (ImageView) this.mHeaderView.findViewById(R.id.btnBookmark);
-        mHeaderTextView = (TextView) view.findViewById(R.id.headerTextView);
-        linksLinearLayout = (LinearLayout) view.findViewById(R.id.linksLinearLayout);
+        btnBookmark = this.mHeaderView.findViewById(R.id.btnBookmark);
+        mHeaderTextView = view.findViewById(R.id.headerTextView);
+        linksLinearLayout = view.findViewById(R.id.linksLinearLayout);
     }
 
     /**

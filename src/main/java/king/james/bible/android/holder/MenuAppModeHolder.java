@@ -38,9 +38,9 @@ public class MenuAppModeHolder {
     public MenuAppModeHolder(Activity activity, View.OnClickListener mOnClickListener) {
         menuBibleItem = activity.findViewById(R.id.bibleMode);
         menuBookItem = activity.findViewById(R.id.bookMode);
-        menuTitle = (TextView) activity.findViewById(R.id.menu_title);
-        menuSettings = (LinearLayout) activity.findViewById(R.id.menu_settings);
-        noAdvertisingBtn = (LinearLayout) activity.findViewById(R.id.menu_no_advertising);
+        menuTitle = activity.findViewById(R.id.menu_title);
+        menuSettings = activity.findViewById(R.id.menu_settings);
+        noAdvertisingBtn = activity.findViewById(R.id.menu_no_advertising);
         menuBookmarks = activity.findViewById(R.id.menu_bookmarks);
         menuHighlights = activity.findViewById(R.id.menu_highlights);
         menuNotes = activity.findViewById(R.id.menu_notes);

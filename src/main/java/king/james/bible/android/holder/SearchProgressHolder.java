@@ -21,8 +21,8 @@ public class SearchProgressHolder {
     }
 
     private void mapViews(View rootView) {
-        titleTextView = (TextView) rootView.findViewById(R.id.titleText);
-        messageTextView = (TextView) rootView.findViewById(R.id.messageText);
+        titleTextView = rootView.findViewById(R.id.titleText);
+        messageTextView = rootView.findViewById(R.id.messageText);
         titleTextView.setText(R.string.wait);
     }
 

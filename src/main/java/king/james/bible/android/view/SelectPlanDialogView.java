@@ -29,8 +29,8 @@ public class SelectPlanDialogView extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        dayCountTextView = (TextView) findViewById(R.id.start_plan_day_count);
-        dayPicker = (NumberPicker) findViewById(R.id.start_plan_day_picker);
+        dayCountTextView = findViewById(R.id.start_plan_day_count);
+        dayPicker = findViewById(R.id.start_plan_day_picker);
         doneButton = findViewById(R.id.start_plan_done);
         cancelButton = findViewById(R.id.start_plan_cancel);
         dayPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);

@@ -148,9 +148,9 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
 
     @Override
     protected void mapViews(View rootView) {
-        textItemMenuButton = (Button) rootView.findViewById(R.id.text_item_menu_button);
-        textSpan = (MarkerTextBookView) rootView.findViewById(R.id.item_text);
-        rlMain = (RelativeLayout) rootView.findViewById(R.id.rlMain);
+        textItemMenuButton = rootView.findViewById(R.id.text_item_menu_button);
+        textSpan = rootView.findViewById(R.id.item_text);
+        rlMain = rootView.findViewById(R.id.rlMain);
         bibleDB = BibleDataBase.getInstance();
         preferences = BiblePreferences.getInstance();
         initListener();

@@ -137,12 +137,12 @@ public class BookPageFragment extends Fragment implements SelectActionDialog.Sel
     }
 
     private void mapViews(View view) {
-        pbList = (ProgressBar) view.findViewById(R.id.pbList);
+        pbList = view.findViewById(R.id.pbList);
         showProgress();
         mBookParagraphBuilder = new BookParagraphBuilder(getActivity());
-        pageLinearLayout = (LinearLayout) view.findViewById(R.id.pageLinearLayout);
-        pageScrollView = (PageScrollView) view.findViewById(R.id.pageScrollView);
-        RelativeLayout pageHeader = (RelativeLayout) view.findViewById(R.id.pageHeader);
+        pageLinearLayout = view.findViewById(R.id.pageLinearLayout);
+        pageScrollView = view.findViewById(R.id.pageScrollView);
+        RelativeLayout pageHeader = view.findViewById(R.id.pageHeader);
         headerHolder = new BookPageHeaderHolder(pageHeader, getChildFragmentManager());
 
     }

@@ -2,9 +2,6 @@ package king.james.bible.android.fragment.book;
 
 import android.text.Html;
 import android.view.View;
-import android.widget.LinearLayout;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
@@ -27,8 +24,8 @@ public class BookmarksBookFragment extends BaseBookSpanFragment {
 
     @Override
     protected void mapViews(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.lv_bookmarks_result);
-        noEntries = (LinearLayout) view.findViewById(R.id.no_entries_bookmarks);
+        recyclerView = view.findViewById(R.id.lv_bookmarks_result);
+        noEntries = view.findViewById(R.id.no_entries_bookmarks);
     }
 
     @Override

@@ -2,7 +2,6 @@ package king.james.bible.android.fragment.book;
 
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -35,17 +34,17 @@ public class ContentsBookMainFragment extends ContentsMainFragment {
 
     @Override
     protected View getToolbarView() {
-        View toolbarView = actionbarContentBook.findViewById(R.id.title_text);
-        ((TextView) toolbarView).setText(R.string.table_contents);
+        TextView toolbarView = actionbarContentBook.findViewById(R.id.title_text);
+        toolbarView.setText(R.string.table_contents);
         // Only one bar is visible: the generic one is hidden and the book one is shown and
         // returned.
         actionbarContent.setVisibility(View.GONE);
         actionbarContentBook.setVisibility(View.VISIBLE);
         // Colors change only in night mode. In day mode the layout's own colors stay as they are.
         if (preferences.isNightMode()) {
-            ((LinearLayout)actionbarContentBook.findViewById(R.id.actionbarContentBook)).setBackgroundResource(R.color.title_bar_color_n);
+            actionbarContentBook.findViewById(R.id.actionbarContentBook).setBackgroundResource(R.color.title_bar_color_n);
             ((ImageView)actionbarContentBook.findViewById(R.id.contents_page_back_btn)).setImageResource(R.drawable.back_sign);
-            ((TextView)toolbarView).setTextColor(getActivity().getResources().getColor(R.color.title_text));
+            toolbarView.setTextColor(getActivity().getResources().getColor(R.color.title_text));
         }
         return actionbarContentBook;
     }

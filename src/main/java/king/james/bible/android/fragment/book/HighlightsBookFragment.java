@@ -2,11 +2,8 @@ package king.james.bible.android.fragment.book;
 
 import android.text.Html;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,10 +39,10 @@ public class HighlightsBookFragment extends BaseBookSpanFragment {
 
     @Override
     protected void mapViews(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.lv_highlights_result);
-        noEntries = (LinearLayout) view.findViewById(R.id.no_entries_highlights);
-        radioGroup = (RadioGroup) view.findViewById(R.id.highlights_radio_group);
-        radioGroup2 = (RadioGroup) view.findViewById(R.id.highlights_radio_group2);
+        recyclerView = view.findViewById(R.id.lv_highlights_result);
+        noEntries = view.findViewById(R.id.no_entries_highlights);
+        radioGroup = view.findViewById(R.id.highlights_radio_group);
+        radioGroup2 = view.findViewById(R.id.highlights_radio_group2);
         // Each button reports to onClick, which sets the filter and the check state.
         view.findViewById(R.id.highlights_radio_all).setOnClickListener(this);
         view.findViewById(R.id.highlights_radio_color_1).setOnClickListener(this);

@@ -1,9 +1,6 @@
 package king.james.bible.android.fragment.book;
 
 import android.view.View;
-import android.widget.LinearLayout;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
@@ -25,8 +22,8 @@ public class NotesBookFragment extends BaseBookSpanFragment {
 
     @Override
     protected void mapViews(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.lv_notes_result);
-        noEntries = (LinearLayout) view.findViewById(R.id.no_entries_notes);
+        recyclerView = view.findViewById(R.id.lv_notes_result);
+        noEntries = view.findViewById(R.id.no_entries_notes);
     }
 
     @Override

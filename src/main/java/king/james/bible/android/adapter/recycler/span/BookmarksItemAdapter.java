@@ -127,10 +127,10 @@ public class BookmarksItemAdapter extends BaseRecyclerViewAdapter {
 
     @Override
     protected void mapViews(View view) {
-      text1TextView = (TextView) view.findViewById(R.id.bookmark_item_text);
-      titleTextView = (TextView) view.findViewById(R.id.bookmark_item_title);
-      timeTextView = (TextView) view.findViewById(R.id.bookmark_item_time);
-      RelativeLayout itemLayout = (RelativeLayout) view.findViewById(R.id.bookmark_item_layout);
+      text1TextView = view.findViewById(R.id.bookmark_item_text);
+      titleTextView = view.findViewById(R.id.bookmark_item_title);
+      timeTextView = view.findViewById(R.id.bookmark_item_time);
+      RelativeLayout itemLayout = view.findViewById(R.id.bookmark_item_layout);
       // measure(0, 0) uses an UNSPECIFIED spec, giving the row's natural height. The delete layout
       // below is sized from that height.
       itemLayout.measure(0, 0);
@@ -141,7 +141,7 @@ public class BookmarksItemAdapter extends BaseRecyclerViewAdapter {
       SettingsTextUtil.prepareTimeTextView(timeTextView);
       SettingsTextUtil.prepareTitleTextView(titleTextView);
 
-      delLayout = (LinearLayout) view.findViewById(R.id.bookmark_item_del_layout);
+      delLayout = view.findViewById(R.id.bookmark_item_del_layout);
       delLayout.getLayoutParams().height = itemLayout.getMeasuredHeight();
     }
 
