@@ -90,7 +90,7 @@ public class SelectBookChaptersDialog extends BaseForegroundDialog implements Vi
     }
 
     private SelectBookChaptersAdapter selectBookChaptersAdapter;
-    private List mModels;
+    private List<SelectChapter> mModels;
 
     @Override
     protected void initActions() {
@@ -102,13 +102,13 @@ public class SelectBookChaptersDialog extends BaseForegroundDialog implements Vi
         mModels = getModels(mode);
         selectBookChaptersAdapter = new SelectBookChaptersAdapter(mModels, position -> {
             if (position >= 0 && position <= mModels.size()) {
-                boolean selected = !((SelectChapter) mModels.get(position)).isSelected();
+                boolean selected = !mModels.get(position).isSelected();
                 // Deselecting unchecks "select all" silently first. Otherwise its listener would
                 // deselect every chapter.
                 if (!selected) {
                     clearSelectAllChecked();
                 }
-                ((SelectChapter) mModels.get(position)).setSelected(selected);
+                mModels.get(position).setSelected(selected);
                 // This re-checks "select all" only once every chapter is selected. That fires the
                 // listener, which leaves all chapters selected and refreshes the list.
                 if (selected) {
@@ -129,7 +129,7 @@ public class SelectBookChaptersDialog extends BaseForegroundDialog implements Vi
         chapterList.setAdapter(selectBookChaptersAdapter);
         chapterList.setLayoutManager(new LinearLayoutManager(getContext()));
         if (selectAllCheckBox.isChecked()) {
-            for (SelectChapter model : (List<SelectChapter>) mModels) {
+            for (SelectChapter model : mModels) {
                 model.setSelected(true);
             }
             selectBookChaptersAdapter.notifyDataSetChanged();
@@ -144,7 +144,7 @@ public class SelectBookChaptersDialog extends BaseForegroundDialog implements Vi
      */
     private void setCount() {
         int count = 0;
-        for (SelectChapter model : (List<SelectChapter>) mModels) {
+        for (SelectChapter model : mModels) {
             if (model.isSelected()) {
                 count++;
             }
@@ -157,7 +157,7 @@ public class SelectBookChaptersDialog extends BaseForegroundDialog implements Vi
      */
     private void setSelectAllChecked() {
         boolean allChecked = true;
-        for (SelectChapter item : (List<SelectChapter>) mModels) {
+        for (SelectChapter item : mModels) {
             if (!item.isSelected()) {
                 allChecked = false;
                 break;
@@ -186,7 +186,7 @@ public class SelectBookChaptersDialog extends BaseForegroundDialog implements Vi
         selectAllCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                for (SelectChapter item : (List<SelectChapter>) mModels) {
+                for (SelectChapter item : mModels) {
                     item.setSelected(isChecked);
                 }
                 selectBookChaptersAdapter.notifyDataSetChanged();
@@ -224,7 +224,7 @@ public class SelectBookChaptersDialog extends BaseForegroundDialog implements Vi
     private void selectList() {
         // A set drops duplicate ids. If nothing is selected, an empty set is published.
         Set idSet = new HashSet();
-        for (SelectChapter item : (List<SelectChapter>) mModels) {
+        for (SelectChapter item : mModels) {
             if (item.isSelected()) {
                 idSet.add(item.getId());
             }
@@ -236,9 +236,9 @@ public class SelectBookChaptersDialog extends BaseForegroundDialog implements Vi
      * Builds one selectable model per chapter found for the mode, sorted by
      * SelectChapterComparator.
      */
-    private List getModels(int searchMode) {
+    private List<SelectChapter> getModels(int searchMode) {
         List<CChapterFind> chapterFinds = BibleDataBase.getInstance().getCChapterFindList(searchMode);
-        List result = new ArrayList();
+        List<SelectChapter> result = new ArrayList<>();
         for (CChapterFind chapterFind : chapterFinds) {
             result.add(new SelectChapter(chapterFind.getId(), chapterFind.getTitle()));
         }

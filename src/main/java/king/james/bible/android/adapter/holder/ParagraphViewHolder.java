@@ -97,7 +97,7 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
      * Rebuilt on every span pass, with one SpanItem for each applied underline, bookmark, note or
      * color.
      */
-    private List listSpan = new ArrayList<>();
+    private List<SpanItem> listSpan = new ArrayList<>();
     private String searchText = "";
     private ActionMode modeRoot;
     /**
@@ -124,7 +124,7 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
     /**
      * Bookmark and note spans, each with a placeholder character in the displayed text.
      */
-    private List listNoColor = new ArrayList<>();
+    private List<BookSpan> listNoColor = new ArrayList<>();
     private BookPageFragment.ScrollHandler mScrollHandler;
     /**
      * The bitmaps arrive as bookmark, note, then the combined bookmark-and-note icon.
@@ -317,7 +317,7 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
         }
         sortListNoColor(listNoColor);
         textItemMenuButton.setVisibility(View.GONE);
-        for (BookSpan bookSpan : (List<BookSpan>) listNoColor) {
+        for (BookSpan bookSpan : listNoColor) {
             // The + 1 lets a tap on the icon character just after the span's end count as a tap on
             // the span.
             if (bookSpan.getStartOffsetPosition() <= position && bookSpan.getEndOffsetPosition() + 1 >= position) {
@@ -325,7 +325,7 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
                 return;
             }
         }
-        for (SpanItem spanItem : (List<SpanItem>) listSpan) {
+        for (SpanItem spanItem : listSpan) {
             if (spanItem.getPositionSpanMin() <= position && spanItem.getPositionMax() + 1 >= position) {
                 showAddClick(spanItem.getPositionSpanMin(), spanItem.getPositionMax());
                 return;
@@ -402,10 +402,10 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
      * textSpan.init, which receives the line height and icon width. The loop leaves min and max at
      * the last span's values.
      */
-    private void addSpanColor(List newListBookSpan) {
+    private void addSpanColor(List<BookSpan> newListBookSpan) {
         textSpan.init(textSpan.getLineHeight(), bookmarkBm.getWidth(), newListBookSpan, listNoColor);
         if (newListBookSpan != null && !newListBookSpan.isEmpty()) {
-            for (BookSpan bookSpan : (List<BookSpan>) newListBookSpan) {
+            for (BookSpan bookSpan : newListBookSpan) {
                 min = bookSpan.getStartPosition() + bookSpan.getOffsetPosition();
                 max = bookSpan.getEndPosition() + bookSpan.getOffsetPosition();
                 switch (bookSpan.getBookSpanType()) {
@@ -474,7 +474,7 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
         }
     }
 
-    private void sortListNoColor(List list) {
+    private void sortListNoColor(List<BookSpan> list) {
         Collections.sort(list, new BookSpanComparator());
     }
 
@@ -483,7 +483,7 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
     }
 
     private void initSpan() {
-        List newListBookSpan;
+        List<BookSpan> newListBookSpan;
         if (!listSpan.isEmpty()){
             listSpan.clear();
         }
@@ -496,8 +496,8 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
     }
 
     private void updateListItems() {
-        List newListBookSpan = new ArrayList<>();
-        for (SpanItem spanItem : (List<SpanItem>) listSpan) {
+        List<BookSpan> newListBookSpan = new ArrayList<>();
+        for (SpanItem spanItem : listSpan) {
             newListBookSpan.add(spanItem.getBookSpan());
         }
         // The builder is parsed fresh and listSpan cleared because updateList inserts placeholders
@@ -509,15 +509,15 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
         updateList(newListBookSpan);
     }
 
-    private void updateList(List newListBookSpan) {
+    private void updateList(List<BookSpan> newListBookSpan) {
         BookSpan nBS;
         BookSpan oBS;
         // Insert a placeholder character after each bookmark/note span to hold its icon
         for (int i = 0; i < listNoColor.size(); i++) {
-            nBS = ((BookSpan) listNoColor.get(i));
+            nBS = listNoColor.get(i);
             boolean add = true;
             if (i > 0) {
-                oBS = ((BookSpan) listNoColor.get(i - 1));
+                oBS = listNoColor.get(i - 1);
                 // A span that shares its start or end with the previous one gets a space instead
                 // of a dot. copyString strips only dots, so such spaces stay in copied text.
                 add = !(nBS.getStartPosition() == oBS.getStartPosition() || nBS.getEndPosition() == oBS.getEndPosition());
@@ -525,7 +525,7 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
             // Each earlier placeholder pushed the text one place right, so the i-th one goes at
             // end + i. Spans ending at 5 and 12 get their placeholders at 5 and 13.
             int insertPosition = nBS.getEndPosition() + i;
-            for (BookSpan bookSpan : (List<BookSpan>) newListBookSpan) {
+            for (BookSpan bookSpan : newListBookSpan) {
                 if (!bookSpan.getBookSpanType().equals(BookSpanType.Bookmark)
                         && !bookSpan.getBookSpanType().equals(BookSpanType.Note) &&
                         bookSpan.getEndPosition() > nBS.getEndPosition() && bookSpan.getStartPosition() < nBS.getStartPosition()) {
@@ -558,12 +558,12 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
             return;
         }
         int offsetPositionMax;
-        for (BookSpan bookSpan : (List<BookSpan>) newListBookSpan) {
+        for (BookSpan bookSpan : newListBookSpan) {
             offsetPositionMax = countOffsetMax(newListBookSpan, bookSpan);
             min = bookSpan.getStartPosition() + bookSpan.getOffsetPosition();
             max = bookSpan.getEndPosition() + bookSpan.getOffsetPosition();
             if (bookSpan.getBookSpanType().equals(BookSpanType.Bookmark) || bookSpan.getBookSpanType().equals(BookSpanType.Note)) {
-                for (BookSpan bookSpan1 : (List<BookSpan>) newListBookSpan) {
+                for (BookSpan bookSpan1 : newListBookSpan) {
                     if (bookSpan1.getEndPosition() > bookSpan.getEndPosition() && bookSpan1.getStartPosition() < bookSpan.getStartPosition()) {
                         min = min - bookSpan.getOffsetPosition();
                         max = max - bookSpan.getOffsetPosition();
@@ -618,9 +618,9 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
      * plus the bookmarks and notes starting where it starts but ending earlier. The count is added
      * to max to place the icon.
      */
-    private int countOffsetMax(List bookSpans, BookSpan bookSpan) {
+    private int countOffsetMax(List<BookSpan> bookSpans, BookSpan bookSpan) {
         int number = 0;
-        for (BookSpan bookSpanFromList : (List<BookSpan>) bookSpans) {
+        for (BookSpan bookSpanFromList : bookSpans) {
             if (!(bookSpan.getBookSpanType().equals(BookSpanType.Bookmark) || bookSpan.getBookSpanType().equals(BookSpanType.Note))) {
                 continue;
             }
@@ -641,7 +641,7 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
      * this is called.
      */
     private boolean isOverlapPosition(BookSpanType type) {
-        for (SpanItem spanItem : (List<SpanItem>) listSpan) {
+        for (SpanItem spanItem : listSpan) {
             if (spanItem.getBookSpan().getBookSpanType().equals(type) && spanItem.getPositionMin() == min && spanItem.getPositionMax() == max) {
                 return true;
             }
@@ -790,7 +790,7 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
      */
     private BookSpan initBookSpan(BookSpanType bookSpanType, String text) {
         int offsetPosition = 0;
-        for (BookSpan bookSpan : (List<BookSpan>) listNoColor) {
+        for (BookSpan bookSpan : listNoColor) {
             if (min > bookSpan.getStartPosition()) {
                 offsetPosition++;
             }
@@ -844,7 +844,7 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
         BookSpan bookSpan = initBookSpan(bookSpanType, text);
         bookSpan.setId(id);
         bibleDB.updateBookSpan(bookSpan);
-        for (BookSpan bs : (List<BookSpan>) mModel.getBookSpanList()) {
+        for (BookSpan bs : mModel.getBookSpanList()) {
             if (bs.getStartPosition() == bookSpan.getStartPosition() && bs.getEndPosition() == bookSpan.getEndPosition()
                     && bs.getBookSpanType().equals(bookSpan.getBookSpanType())) {
                 mModel.getBookSpanList().set(mModel.getBookSpanList().indexOf(bs), bookSpan);
@@ -855,7 +855,7 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
 
     private void removeBookSpan(BookSpan bookSpan) {
         mModel.getBookSpanList().remove(bookSpan);
-        List list = new ArrayList<>();
+        List<Long> list = new ArrayList<>();
         list.add(bookSpan.getId());
         bibleDB.deleteBookSpanByIds(list);
     }
@@ -864,9 +864,9 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
      * Spans are removed from the model and the database, then offsets, placeholders and the view
      * are rebuilt.
      */
-    private void removeAllBookSpan(List list, List bookSpans) {
+    private void removeAllBookSpan(List<Long> list, List<BookSpan> bookSpans) {
         if (!bookSpans.isEmpty()) {
-            for (BookSpan bookSpan : (List<BookSpan>) bookSpans) {
+            for (BookSpan bookSpan : bookSpans) {
                 mModel.getBookSpanList().remove(bookSpan);
             }
         }
@@ -877,8 +877,8 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
     }
 
     private void removeAllBackgroundSpan(float offsetCoefficient) {
-        List forRemoved = new ArrayList<>();
-        for (SpanItem spanItem : (List<SpanItem>) listSpan) {
+        List<Integer> forRemoved = new ArrayList<>();
+        for (SpanItem spanItem : listSpan) {
             // Items whose span range or position range lies inside the selection are collected.
             // Only underlines and colors are removed; bookmarks and notes stay.
             if ((spanItem.getPositionSpanMin() >= min && spanItem.getPositionSpanMax() <= max) || (spanItem.getPositionMin() >= min && spanItem.getPositionMax() <= max)) {
@@ -892,17 +892,17 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
             }
         }
         SpanItem removeSpanItem;
-        List removeListSpanItems = new ArrayList<>();
-        List ids = new ArrayList<>();
-        List bookSpans = new ArrayList<>();
-        for (Object aForRemoved : forRemoved) {
-            removeSpanItem = (SpanItem) listSpan.get((Integer) aForRemoved);
+        List<SpanItem> removeListSpanItems = new ArrayList<>();
+        List<Long> ids = new ArrayList<>();
+        List<BookSpan> bookSpans = new ArrayList<>();
+        for (Integer aForRemoved : forRemoved) {
+            removeSpanItem = listSpan.get(aForRemoved);
             removeListSpanItems.add(removeSpanItem);
-            bookSpans.add(((SpanItem) listSpan.get((Integer) aForRemoved)).getBookSpan());
-            ids.add(((SpanItem) listSpan.get((Integer) aForRemoved)).getId());
+            bookSpans.add(listSpan.get(aForRemoved).getBookSpan());
+            ids.add(listSpan.get(aForRemoved).getId());
         }
         if (!removeListSpanItems.isEmpty()) {
-            for (Object removeListSpanItem : removeListSpanItems) {
+            for (SpanItem removeListSpanItem : removeListSpanItems) {
                 listSpan.remove(removeListSpanItem);
             }
         }
@@ -917,9 +917,9 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
      * at or before the span's start.
      */
     private void refreshList() {
-        for (SpanItem spanItem : (List<SpanItem>) listSpan) {
+        for (SpanItem spanItem : listSpan) {
             spanItem.getBookSpan().setOffsetPosition(0);
-            for (BookSpan bookSpan : (List<BookSpan>) listNoColor) {
+            for (BookSpan bookSpan : listNoColor) {
                 if (spanItem.getBookSpan().getStartPosition() >= bookSpan.getEndPosition()) {
                     spanItem.getBookSpan().upOffsetPosition();
                 }
@@ -932,7 +932,7 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
         sortListSpan();
         int spanItemPosition = -1;
         boolean newLine = true;
-        for (SpanItem spanItem : (List<SpanItem>) listSpan) {
+        for (SpanItem spanItem : listSpan) {
             if ((spanItem.getPositionSpanMin() == min && spanItem.getPositionSpanMax() == max)
                     || (spanItem.getPositionMin() == min && spanItem.getPositionMax() == max)) {
                 if (spanItem.getSpanBookmark() != null) {
@@ -967,7 +967,7 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
             BookmarkSpan bookmarkSpan = new BookmarkSpan(styleSpan, imageSpan);
             BookSpan bookSpan = saveBookSpan(bookSpanType, null, newLine);
             bookSpan.setOffsetPosition(0);
-            for (BookSpan bookSpan1 : (List<BookSpan>) listNoColor) {
+            for (BookSpan bookSpan1 : listNoColor) {
                 // The new bookmark's offset counts placeholder spans starting at or before min,
                 // except one covering exactly the same range.
                 if (bookSpan1.getStartPosition() <= min && !(bookSpan1.getStartPosition() == min && bookSpan1.getEndPosition() == max))
@@ -979,8 +979,8 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
             listSpan.add(spanItem);
             refreshList();
         } else {
-            removeBookSpan(((SpanItem) listSpan.get(spanItemPosition)).getBookSpan());
-            SpanItem spanItem = (SpanItem) listSpan.get(spanItemPosition);
+            removeBookSpan(listSpan.get(spanItemPosition).getBookSpan());
+            SpanItem spanItem = listSpan.get(spanItemPosition);
             listSpan.remove(spanItem);
             listNoColor.remove(spanItem.getBookSpan());
             sortListNoColor(listNoColor);
@@ -1020,7 +1020,7 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
             return;
         } else {
             sortListSpan();
-            for (SpanItem spanItem : (List<SpanItem>) listSpan) {
+            for (SpanItem spanItem : listSpan) {
                 if (((spanItem.getPositionSpanMin() == min && spanItem.getPositionSpanMax() == max)
                         || (spanItem.getPositionMin() == min && spanItem.getPositionMax() == max))
                         && spanItem.getSpanBookmark() != null) {
@@ -1043,7 +1043,7 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
             NoteSpan noteSpan = new NoteSpan(styleNoteSpan, imageNoteSpan);
             BookSpan bookSpan = saveBookSpan(BookSpanType.Note, note, newLine);
             bookSpan.setOffsetPosition(0);
-            for (BookSpan bookSpan1 : (List<BookSpan>) listNoColor) {
+            for (BookSpan bookSpan1 : listNoColor) {
                 if (bookSpan1.getStartPosition() <= min)
                     bookSpan.upOffsetPosition();
             }
@@ -1065,7 +1065,7 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
         // The scan does not stop at the first match, so the last matching note item is the one
         // removed.
         int spanItemPosition = -1;
-        for (SpanItem spanItem : (List<SpanItem>) listSpan) {
+        for (SpanItem spanItem : listSpan) {
             if ((spanItem.getPositionSpanMin() == min && spanItem.getPositionSpanMax() == max)
                     || (spanItem.getPositionMin() == min && spanItem.getPositionMax() == max)) {
                 if (spanItem.getSpanNote() != null) {
@@ -1080,8 +1080,8 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
         if (spanItemPosition == -1) {
             return;
         }
-        removeBookSpan(((SpanItem) listSpan.get(spanItemPosition)).getBookSpan());
-        SpanItem spanItem = (SpanItem) listSpan.get(spanItemPosition);
+        removeBookSpan(listSpan.get(spanItemPosition).getBookSpan());
+        SpanItem spanItem = listSpan.get(spanItemPosition);
         listSpan.remove(spanItem);
         listNoColor.remove(spanItem.getBookSpan());
         sortListNoColor(listNoColor);
@@ -1094,7 +1094,7 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
 
     private void addRemNoteSpan(float offsetCoefficient) {
         int spanItemPosition = -1;
-        for (SpanItem spanItem : (List<SpanItem>) listSpan) {
+        for (SpanItem spanItem : listSpan) {
             if ((spanItem.getPositionSpanMin() == min && spanItem.getPositionSpanMax() == max)
                     || (spanItem.getPositionMin() == min && spanItem.getPositionMax() == max)) {
                 if (spanItem.getSpanNote() != null) {
@@ -1112,12 +1112,12 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
         if (spanItemPosition == -1) {
             DialogUtil.showAddANoteBookDialog(fragmentManager, -1, title, offsetCoefficient, min, max, getItemPosition(), pagePosition);
         } else {
-            DialogUtil.showAddANoteBookDialog(fragmentManager, ((SpanItem) listSpan.get(spanItemPosition)).getId(), title, offsetCoefficient, min, max, getItemPosition(), pagePosition);
+            DialogUtil.showAddANoteBookDialog(fragmentManager, listSpan.get(spanItemPosition).getId(), title, offsetCoefficient, min, max, getItemPosition(), pagePosition);
         }
     }
 
     public void openNoteDialog(long id, float offsetCoefficient) {
-        for (SpanItem spanItem : (List<SpanItem>) listSpan) {
+        for (SpanItem spanItem : listSpan) {
             if (spanItem.getId() == id) {
                 min = spanItem.getPositionMin();
                 max = spanItem.getPositionMax();
@@ -1132,7 +1132,7 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
         int spanItemPosition = -1;
         try {
             sortListSpan();
-            for (SpanItem spanItem : (List<SpanItem>) listSpan) {
+            for (SpanItem spanItem : listSpan) {
                 // Underline toggles: an existing underline at the same range is removed. Another
                 // span at that range lends its span range, and a span containing the selection
                 // corrects min and max.
@@ -1159,8 +1159,8 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
                         spanItemPosition = listSpan.indexOf(spanItem);
                         if (bookSpanType != spanItem.getColorBackground()) {
                             // Replace a different color: drop the old one and keep scanning
-                            removeBookSpan(((SpanItem) listSpan.get(spanItemPosition)).getBookSpan());
-                            SpanItem spanItem1 = (SpanItem) listSpan.get(spanItemPosition);
+                            removeBookSpan(listSpan.get(spanItemPosition).getBookSpan());
+                            SpanItem spanItem1 = listSpan.get(spanItemPosition);
                             listSpan.remove(spanItem1);
                             spanItemPosition = -1;
                             continue;
@@ -1195,7 +1195,7 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
                 listSpan.add(spanItem);
             }
         } else {
-            removeBookSpan(((SpanItem) listSpan.get(spanItemPosition)).getBookSpan());
+            removeBookSpan(listSpan.get(spanItemPosition).getBookSpan());
             listSpan.remove(listSpan.get(spanItemPosition));
         }
         updateListItems();
@@ -1226,7 +1226,7 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
     }
 
     private void updateColorBack() {
-        List newListBookSpan = mModel.getBookSpanList();
+        List<BookSpan> newListBookSpan = mModel.getBookSpanList();
         // With no stored spans, the view keeps what it was last given.
         if (newListBookSpan.isEmpty()) {
             return;
@@ -1235,9 +1235,9 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
         textSpan.init(textSpan.getLineHeight(), bookmarkBm.getWidth(), newListBookSpan, listNoColor);
     }
 
-    private void updateColorBack(List spanList) {
-        List newListBookSpan = new ArrayList<>();
-        for (SpanItem spanItem : (List<SpanItem>) spanList) {
+    private void updateColorBack(List<SpanItem> spanList) {
+        List<BookSpan> newListBookSpan = new ArrayList<>();
+        for (SpanItem spanItem : spanList) {
             newListBookSpan.add(spanItem.getBookSpan());
         }
         textSpan.init(textSpan.getLineHeight(), bookmarkBm.getWidth(), newListBookSpan, listNoColor);
@@ -1251,12 +1251,10 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
      * and ends before it. With placeholder spans ending at 5 and 12, a span starting at 12 gets
      * offset 2.
      */
-    private void editList(List spanList) {
-        BookSpan span1;
-        for (Object aSpanList : spanList) {
-            span1 = (BookSpan) aSpanList;
+    private void editList(List<BookSpan> spanList) {
+        for (BookSpan span1 : spanList) {
             span1.setOffsetPosition(0);
-            for (BookSpan bookSpan : (List<BookSpan>) listNoColor) {
+            for (BookSpan bookSpan : listNoColor) {
                 if (span1.getStartPosition() >= bookSpan.getEndPosition())
                     span1.upOffsetPosition();
                 else {

@@ -36,6 +36,7 @@ import king.james.bible.android.event.BookUpdatePageEvent;
 import king.james.bible.android.fragment.FragmentCallbackListener;
 import king.james.bible.android.model.BookSpan;
 import king.james.bible.android.model.BookmarkBook;
+import king.james.bible.android.model.Paragraph;
 import king.james.bible.android.model.comparator.BookmarkBookComparator;
 import king.james.bible.android.model.navigation.FragmentCallBackModel;
 import king.james.bible.android.service.PowerManagerService;
@@ -70,10 +71,10 @@ public abstract class BaseBookSpanFragment extends Fragment implements View.OnCl
      * Full sorted model list. A search filters into a separate list and never removes entries from
      * this one.
      */
-    protected List mBookmarkBooks;
+    protected List<BookmarkBook> mBookmarkBooks;
 
-    private Map mCommentMap;
-    private Map mCommentTitleMap;
+    private Map<Long, List<Paragraph>> mCommentMap;
+    private Map<Long, String> mCommentTitleMap;
 
     private LinearLayout mSliderLinearLayout;
     private EditText mSearchEditText;
@@ -175,14 +176,14 @@ public abstract class BaseBookSpanFragment extends Fragment implements View.OnCl
     protected void initRootActions() {
         mBibleDataBase = BibleDataBase.getInstance();
 
-        var list = getBookSpanList();
+        List<BookSpan> list = getBookSpanList();
 
         mCommentTitleMap = new HashMap<>();
         mCommentMap = new HashMap<>();
 
         // The set collapses duplicates, so each comment is read once however many spans share it.
         var comments = new HashSet<Long>();
-        for (BookSpan bookSpan : (List<BookSpan>) list) {
+        for (BookSpan bookSpan : list) {
             comments.add(bookSpan.getCommentId());
         }
 
@@ -215,7 +216,7 @@ public abstract class BaseBookSpanFragment extends Fragment implements View.OnCl
         // A comment title of "Intro." replaces the chapter title. Any other title is appended:
         // "Genesis 1" and "3" give "Genesis 1 3".
         if (mCommentTitleMap.containsKey(bookSpan.getCommentId())) {
-            var commentTitle = (String) mCommentTitleMap.get(bookSpan.getCommentId());
+            var commentTitle = mCommentTitleMap.get(bookSpan.getCommentId());
             var suffix = "";
             if (commentTitle != null && !commentTitle.equals("Intro.")) suffix = " " + commentTitle;
             if (suffix.isEmpty()) title = commentTitle;
@@ -226,7 +227,7 @@ public abstract class BaseBookSpanFragment extends Fragment implements View.OnCl
 
     protected List getParagraphList(long commentId) {
         if (mCommentMap != null && mCommentMap.containsKey(commentId))
-            return (List) mCommentMap.get(commentId);
+            return mCommentMap.get(commentId);
         return new ArrayList<>();
     }
 
@@ -299,10 +300,10 @@ public abstract class BaseBookSpanFragment extends Fragment implements View.OnCl
         });
     }
 
-    protected void initModelList(List bookSpanList) {
+    protected void initModelList(List<BookSpan> bookSpanList) {
         mBookmarkBooks = new ArrayList<>();
         // One model per span, in span order, before sorting.
-        for (BookSpan bookSpan : (List<BookSpan>) bookSpanList) mBookmarkBooks.add(createModel(bookSpan));
+        for (BookSpan bookSpan : bookSpanList) mBookmarkBooks.add(createModel(bookSpan));
 
         sortModelList(mBookmarkBooks);
     }
@@ -420,19 +421,19 @@ public abstract class BaseBookSpanFragment extends Fragment implements View.OnCl
     }
 
     protected void makeSearch(String searchTerm) {
-        List testSearch = getSearchModels();
+        List<BookmarkBook> sourceModels = getSearchModels();
         if (searchTerm == null || searchTerm.isEmpty()) {
             // Clearing the search resets the displayed titles, removing bold markup left by an
             // earlier search.
-            for (BookmarkBook bookmarkBook : (List<BookmarkBook>) testSearch) {
+            for (BookmarkBook bookmarkBook : sourceModels) {
                 bookmarkBook.setTitleView(bookmarkBook.getTitle());
             }
-            initList(testSearch);
+            initList(sourceModels);
             return;
         }
 
         var searchModels = new ArrayList<BookmarkBook>();
-        for (BookmarkBook bookmarkBook : (List<BookmarkBook>) testSearch) {
+        for (BookmarkBook bookmarkBook : sourceModels) {
             // Case-insensitive substring match on the plain title. The match is shown in bold
             // through the title view.
             if (bookmarkBook.getTitle().toLowerCase().contains(searchTerm.toLowerCase())) {
@@ -469,7 +470,7 @@ public abstract class BaseBookSpanFragment extends Fragment implements View.OnCl
                 layout.getModel().getBookSpan().getCommentId());
         mBookmarkBooks.remove(layout.getModel());
 
-        for (BookmarkBook bookmark : (List<BookmarkBook>) mBookmarkBooks)
+        for (BookmarkBook bookmark : mBookmarkBooks)
             bookmark.setDeleteMode(false);
 
         makeSearch(mSearchText);

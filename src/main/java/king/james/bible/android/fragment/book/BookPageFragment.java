@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 import androidx.collection.ArrayMap;
 import androidx.fragment.app.Fragment;
 
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
@@ -64,7 +63,7 @@ public class BookPageFragment extends Fragment implements SelectActionDialog.Sel
         float getOffsetCoefficient(int position);
     }
 
-    private Map mParagraphViewHolders;
+    private Map<Integer, ParagraphViewHolder> mParagraphViewHolders;
     private BiblePreferences preferences;
     private int mPagerPosition;
     private LinearLayout pageLinearLayout;
@@ -74,7 +73,7 @@ public class BookPageFragment extends Fragment implements SelectActionDialog.Sel
     private String linkText;
     private long rootChapterId;
     private ProgressBar pbList;
-    private List mParagraphList;
+    private List<Paragraph> mParagraphList;
     private BookParagraphBuilder mBookParagraphBuilder;
     private BookPageHeaderHolder headerHolder;
     private String searchText = "";
@@ -222,10 +221,10 @@ public class BookPageFragment extends Fragment implements SelectActionDialog.Sel
             return;
         }
         mParagraphList = ParagraphBuilder.createModels(mComment, rootChapterId);
-        mParagraphViewHolders = new ArrayMap();
+        mParagraphViewHolders = new ArrayMap<>();
         for (int i = 0; i < mParagraphList.size(); i++) {
             if (i < 1) {
-                pageLinearLayout.addView(getItemView((Paragraph) mParagraphList.get(i), i));
+                pageLinearLayout.addView(getItemView(mParagraphList.get(i), i));
                 mAddedParagraph++;
             } else {
                 pageLinearLayout.addView(getItemView(null, i));
@@ -303,7 +302,7 @@ public class BookPageFragment extends Fragment implements SelectActionDialog.Sel
             int last = mAddedParagraph + nextPage;
             if (last > mParagraphList.size()) last = mParagraphList.size();
             for (int i = mAddedParagraph; i < last; i++) {
-                ParagraphViewHolder holder = (ParagraphViewHolder) mParagraphViewHolders.get(i);
+                ParagraphViewHolder holder = mParagraphViewHolders.get(i);
                 holder.updateView(mParagraphList.get(i));
             }
             mAddedParagraph = last;
@@ -326,9 +325,9 @@ public class BookPageFragment extends Fragment implements SelectActionDialog.Sel
         if (mComment == null) {
             return;
         }
-        List modelList = ParagraphBuilder.createModels(mComment, rootChapterId);
+        List<Paragraph> modelList = ParagraphBuilder.createModels(mComment, rootChapterId);
         mParagraphList.set(position, modelList.get(position));
-        ParagraphViewHolder paragraphItemHolder = ((ParagraphViewHolder) mParagraphViewHolders.get(position));
+        ParagraphViewHolder paragraphItemHolder = mParagraphViewHolders.get(position);
         paragraphItemHolder.updateView(mParagraphList.get(position), "");
     }
 
@@ -342,7 +341,7 @@ public class BookPageFragment extends Fragment implements SelectActionDialog.Sel
         // also fills holders beyond mAddedParagraph.
         for (int i = 0; i < mParagraphViewHolders.size(); i++) {
             try {
-                ParagraphViewHolder paragraphItemHolder = (ParagraphViewHolder) mParagraphViewHolders.get(i);
+                ParagraphViewHolder paragraphItemHolder = mParagraphViewHolders.get(i);
                 paragraphItemHolder.updateView(mParagraphList.get(i), "");
             } catch (Exception ignored) {
             }
@@ -556,7 +555,7 @@ public class BookPageFragment extends Fragment implements SelectActionDialog.Sel
                 // CloseNoteDialogEvent re-locks for 1000 ms, after which the timer unlocks it.
                 if (scrollModel.isScrollToNote()) {
                     pageScrollView.setEnableScrolling(false, scrollY);
-                    ParagraphViewHolder paragraphViewHolder = (ParagraphViewHolder) mParagraphViewHolders.get(position + 1);
+                    ParagraphViewHolder paragraphViewHolder = mParagraphViewHolders.get(position + 1);
                     paragraphViewHolder.openNoteDialog(scrollModel.getNoteId(), mScrollHandler.getOffsetCoefficient(position + 1));
                 }
             }
@@ -613,7 +612,7 @@ public class BookPageFragment extends Fragment implements SelectActionDialog.Sel
     public PositionReturn getPositionBookSpan(int position, int spanStart) {
         float searchOffsetCoefficient = 0;
         try {
-            searchOffsetCoefficient = mBookParagraphBuilder.getSearchOffsetCoefficient(((Paragraph) mParagraphList.get(position + 1)).getText(), spanStart, pageLinearLayout.getWidth(), exactPhrase, getChildFragmentManager());
+            searchOffsetCoefficient = mBookParagraphBuilder.getSearchOffsetCoefficient(mParagraphList.get(position + 1).getText(), spanStart, pageLinearLayout.getWidth(), exactPhrase, getChildFragmentManager());
         } catch (Exception ignored) {
         }
         return new PositionReturn(position, searchOffsetCoefficient);
@@ -653,7 +652,7 @@ public class BookPageFragment extends Fragment implements SelectActionDialog.Sel
         if (mParagraphViewHolders == null || mParagraphViewHolders.isEmpty()) {
             return;
         }
-        for (ParagraphViewHolder holder : (Collection<ParagraphViewHolder>) mParagraphViewHolders.values()) {
+        for (ParagraphViewHolder holder : mParagraphViewHolders.values()) {
             holder.hideTextSelection();
         }
     }
@@ -692,7 +691,7 @@ public class BookPageFragment extends Fragment implements SelectActionDialog.Sel
         if (mParagraphViewHolders == null) {
             return;
         }
-        for (ParagraphViewHolder holder : (Collection<ParagraphViewHolder>) mParagraphViewHolders.values()) {
+        for (ParagraphViewHolder holder : mParagraphViewHolders.values()) {
             holder.updateView();
         }
         if (headerHolder != null) {
@@ -718,7 +717,7 @@ public class BookPageFragment extends Fragment implements SelectActionDialog.Sel
 
     @Override
     public void onActionSelected(int dialogID, SelectActionDialog.DialogActions actions, DialogDataBookmark data) {
-        for (ParagraphViewHolder holder : (Collection<ParagraphViewHolder>) mParagraphViewHolders.values()) {
+        for (ParagraphViewHolder holder : mParagraphViewHolders.values()) {
             // dialogID is matched against each holder's page position, so only the holder for this
             // page and item handles the action.
             if (holder.getPagePosition() == dialogID && data.getBookItemPosition() == holder.getItemPosition()) {
@@ -732,7 +731,7 @@ public class BookPageFragment extends Fragment implements SelectActionDialog.Sel
         if (mPagerPosition != pagePosition) {
             return;
         }
-        for (ParagraphViewHolder holder : (Collection<ParagraphViewHolder>) mParagraphViewHolders.values()) {
+        for (ParagraphViewHolder holder : mParagraphViewHolders.values()) {
             if (itemPosition == holder.getItemPosition()) {
                 holder.addANote(id, data, offsetCoefficient, start, end, itemPosition, pagePosition);
             }
@@ -744,7 +743,7 @@ public class BookPageFragment extends Fragment implements SelectActionDialog.Sel
         if (mPagerPosition != pagePosition) {
             return;
         }
-        for (ParagraphViewHolder holder : (Collection<ParagraphViewHolder>) mParagraphViewHolders.values()) {
+        for (ParagraphViewHolder holder : mParagraphViewHolders.values()) {
             if (itemPosition == holder.getItemPosition()) {
                 holder.delANote(id, offsetCoefficient, itemPosition, pagePosition);
             }
@@ -753,7 +752,7 @@ public class BookPageFragment extends Fragment implements SelectActionDialog.Sel
 
     @Override
     public void dismiss() {
-        for (ParagraphViewHolder holder : (Collection<ParagraphViewHolder>) mParagraphViewHolders.values()) {
+        for (ParagraphViewHolder holder : mParagraphViewHolders.values()) {
             holder.dismiss();
         }
     }

@@ -26,18 +26,18 @@ import tepteev.ihar.matthew_henry.AOUSZCZGSNUACBSGR.R;
  */
 public class ContentsBook3Fragment extends Contents3Fragment {
 
-    protected List mCommentList;
+    protected List<Comment> mCommentList;
 
-    protected List mComments;
+    protected List<String> mComments;
 
     @Override
     protected List getItemsList(int resId) {
         // The comment list is read from the database on every call, so each grid rebuild reflects
         // the current data.
         mCommentList = bibleDB.getCommentList(subChapter);
-        mComments = new ArrayList();
+        mComments = new ArrayList<>();
         for (int i = 0; i < mCommentList.size(); i++) {
-            mComments.add(((Comment) mCommentList.get(i)).getTitle());
+            mComments.add(mCommentList.get(i).getTitle());
         }
         return mComments;
     }
@@ -51,7 +51,7 @@ public class ContentsBook3Fragment extends Contents3Fragment {
         ScreenUtil.hideKeyboard(getActivity());
         // position indexes mCommentList directly. This works because the adapter is built from
         // mComments in the same order.
-        int commentPosition = bibleDB.readCommentPosition(((Comment) mCommentList.get(position)).getId());
+        int commentPosition = bibleDB.readCommentPosition(mCommentList.get(position).getId());
         FragmentCallbackListener fragmentCallbackListener = getActivity() instanceof FragmentCallbackListener ? (FragmentCallbackListener) getActivity() : null;
         // Page models load on a separate thread that is not awaited. The result callback below can
         // fire while loading is still running.

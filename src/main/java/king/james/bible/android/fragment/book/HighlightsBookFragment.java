@@ -213,7 +213,7 @@ public class HighlightsBookFragment extends BaseBookSpanFragment {
             // If filtering fails partway, the matches collected so far are returned.
             try {
                 for (int i = 0; i < mBookmarkBooks.size(); i++) {
-                    BookmarkBook bookmarkBook = ((BookmarkBook) mBookmarkBooks.get(i));
+                    BookmarkBook bookmarkBook = mBookmarkBooks.get(i);
                     if (bookmarkBook.getBookSpan().getBookSpanType() == mSelectedType) {
                         list.add(bookmarkBook);
                     }

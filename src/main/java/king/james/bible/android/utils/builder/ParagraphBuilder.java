@@ -21,7 +21,7 @@ public class ParagraphBuilder {
      * One Paragraph per {@code <p>} of the comment's text (its inner HTML), numbered 0.., with the
      * comment's spans of that position; a text without {@code <p>} is one paragraph.
      */
-    public static List createModels(Comment comment, long rootChapterId) {
+    public static List<Paragraph> createModels(Comment comment, long rootChapterId) {
         List<Paragraph> result = new ArrayList<>();
         if (comment == null || comment.getText() == null) return result;
         List<String> texts = new ArrayList<>();

@@ -19,11 +19,11 @@ public class BookmarksBookAdapter extends BaseRecyclerViewAdapter {
 
   private DeleteHandler deleteHandler;
   private OnItemSpanClickListener itemSpanClickListener;
-  private List mBookmarkBooksList;
+  private List<BookmarkBook> mBookmarkBooksList;
   private int chapterLines;
   private int deleteTextResId;
 
-  public BookmarksBookAdapter(List mBookmarkBooksList,
+  public BookmarksBookAdapter(List<BookmarkBook> mBookmarkBooksList,
       OnItemSpanClickListener itemSpanClickListener, DeleteHandler deleteHandler,
       int deleteTextResId) {
     super(null);
@@ -51,7 +51,7 @@ public class BookmarksBookAdapter extends BaseRecyclerViewAdapter {
   public BookmarkBook getModel(int position) {
     // A position past the end yields null, and updateView ignores null models.
     if (this.mBookmarkBooksList != null && this.mBookmarkBooksList.size() > position) {
-      return (BookmarkBook) this.mBookmarkBooksList.get(position);
+      return this.mBookmarkBooksList.get(position);
     }
     return null;
   }

@@ -26,8 +26,8 @@ import tepteev.ihar.matthew_henry.AOUSZCZGSNUACBSGR.R;
 
 public class BookmarksItemAdapter extends BaseRecyclerViewAdapter {
 
-  private Map mChapterNameMap;
-  private Map mChapterNameMapN;
+  private Map<Long, String> mChapterNameMap;
+  private Map<Long, String> mChapterNameMapN;
   private OnItemSpanClickListener onItemSpanClickListener;
   private ArrayList models;
   private int screenWidth;
@@ -159,8 +159,8 @@ public class BookmarksItemAdapter extends BaseRecyclerViewAdapter {
       // An unknown chapter id leaves the names empty, giving a title like " 3:16" with a leading
       // space.
       if (mChapterNameMap.containsKey(spanItem.chapterId)) {
-        chapterName = (String) mChapterNameMap.get(spanItem.chapterId);
-        chapterNameN = (String) mChapterNameMapN.get(spanItem.chapterId);
+        chapterName = mChapterNameMap.get(spanItem.chapterId);
+        chapterNameN = mChapterNameMapN.get(spanItem.chapterId);
       }
       String topViewText = chapterName + " " + spanItem.chapterNum + ":" + spanItem.columnPosition;
       String topViewTextN =
