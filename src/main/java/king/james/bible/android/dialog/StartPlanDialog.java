@@ -32,14 +32,12 @@ public abstract class StartPlanDialog {
 
         // Day mode uses the plain layout and every other mode uses the "_n" variant.
         final SelectPlanDialogView view = (SelectPlanDialogView) LayoutInflater.from(c).inflate(BiblePreferences.getInstance().isDayMode() ? R.layout.start_plan_dialog : R.layout.start_plan_dialog_n, null, false);
-        final AlertDialog rootDialog;
         try {
             view.init(planMode.getDayCount());
             // The dialog is not cancelable, so only the view's done and cancel buttons close it.
             AlertDialog.Builder builder = new AlertDialog.Builder(c).setView(view).setCancelable(false);
             final AlertDialog dialog = builder.create();
-            rootDialog = dialog;
-            rootDialog.show();
+            dialog.show();
             view.setOnDoneListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {

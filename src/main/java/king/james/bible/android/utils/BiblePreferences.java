@@ -45,7 +45,7 @@ public class BiblePreferences {
     public void restore() {
         bookPreferences.restore();
         if (mContext == null) return;
-        SharedPreferences pref = mContext.getSharedPreferences(PREFS_KEY, 0);
+        SharedPreferences pref = mContext.getSharedPreferences(PREFS_KEY, Context.MODE_PRIVATE);
         appMode = AppMode.valueOf(pref.getString("AppMode", AppMode.BOOK.name()));
         nightMode = pref.getBoolean("NightMode", false);
         needToBackMode = pref.getBoolean("NeedToBackMode", false);
@@ -56,7 +56,7 @@ public class BiblePreferences {
     public void save() {
         bookPreferences.save();
         if (mContext == null) return;
-        mContext.getSharedPreferences(PREFS_KEY, 0).edit()
+        mContext.getSharedPreferences(PREFS_KEY, Context.MODE_PRIVATE).edit()
                 .putString("AppMode", appMode.name())
                 .putBoolean("NightMode", nightMode)
                 .putBoolean("NeedToBackMode", needToBackMode)

@@ -52,7 +52,7 @@ class BookPreferences {
 
 	public void restore() {
 		if (mContext == null) return;
-		SharedPreferences pref = mContext.getSharedPreferences(Param.PREFS_KEY, 0);
+		SharedPreferences pref = mContext.getSharedPreferences(Param.PREFS_KEY, Context.MODE_PRIVATE);
 		if (pref == null) return;
 		// Stored values win. The tablet check supplies defaults only when nothing was saved, e.g.
 		// 19f and 1.2f on a tablet, 16f and 1.05f otherwise.
@@ -71,7 +71,7 @@ class BookPreferences {
 
 	public void save() {
 		if (mContext == null) return;
-		SharedPreferences pref = mContext.getSharedPreferences(Param.PREFS_KEY, 0);
+		SharedPreferences pref = mContext.getSharedPreferences(Param.PREFS_KEY, Context.MODE_PRIVATE);
 		if (pref == null) return;
 
 		SharedPreferences.Editor editor = pref.edit();

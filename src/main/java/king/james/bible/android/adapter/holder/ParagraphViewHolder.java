@@ -194,7 +194,7 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
                     menu.getItem(i).setEnabled(false);
                     menu.getItem(i).setTitle("");
                 }
-                if ((menu.size() > 2) && (Build.VERSION.SDK_INT < 27)) {
+                if ((menu.size() > 2) && (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1)) {
                     for (Integer groupId : groupIds) {
                         menu.removeGroup(groupId);
                     }
@@ -1209,14 +1209,14 @@ public class ParagraphViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder 
      * matches, the span's offsetPosition is subtracted from both ends.
      */
     private void correctMinMax(SpanItem spanItemDef) {
-        int a = max - min;
+        int length = max - min;
         if (spanItemDef.getPositionMin() == min) {
             min = spanItemDef.getPositionSpanMin();
-            max = min + a;
+            max = min + length;
         } else {
             if (spanItemDef.getPositionMax() == max) {
                 max = spanItemDef.getPositionSpanMax();
-                min = max - a;
+                min = max - length;
             } else {
                 int offsetPos = spanItemDef.getBookSpan().getOffsetPosition();
                 min = min - offsetPos;

@@ -256,7 +256,7 @@ public abstract class BaseBookSpanFragment extends Fragment implements View.OnCl
                         if (getActivity() == null || mAdapter == null) return;
 
                         recyclerView.setAdapter(mAdapter);
-                        recyclerView.setLayoutManager(new LinearLayoutManager(BaseBookSpanFragment.this.getActivity()));
+                        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                         mAdapter.notifyDataSetChanged();
                     }
                 });

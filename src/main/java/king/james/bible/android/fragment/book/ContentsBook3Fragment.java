@@ -58,7 +58,7 @@ public class ContentsBook3Fragment extends Contents3Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                TextDataService.doLoadPageModels(ContentsBook3Fragment.this.subChapter, ContentsBook3Fragment.this.chapter);
+                TextDataService.doLoadPageModels(subChapter, chapter);
             }
         }).start();
         if (getActivity() instanceof MainFragmentActivity) {
