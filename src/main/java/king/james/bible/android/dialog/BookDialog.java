@@ -44,7 +44,7 @@ public class BookDialog extends BaseForegroundDialog implements OnClickListener 
 
 	@Override
 	protected int getLayoutResourceId() {
-		// preferences is assigned here, and initDate and readButtonClick read it. So this must run
+		// preferences is assigned here, and showVerses and readButtonClick read it. So this must run
 		// before mapViews.
 		preferences = BiblePreferences.getInstance();
 		if(preferences.isNightMode()){
@@ -80,7 +80,7 @@ public class BookDialog extends BaseForegroundDialog implements OnClickListener 
 
         // initData must have been called before showing. bookUrl and positionReturn are not saved,
         // so a recreated dialog finds bookUrl null and closes.
-        initDate(root.getContext());
+        showVerses(root.getContext());
 	}
 
 	@Override
@@ -89,7 +89,7 @@ public class BookDialog extends BaseForegroundDialog implements OnClickListener 
 		btnOk.setOnClickListener(this);
 	}
 
-	private void initDate(Context context)
+	private void showVerses(Context context)
 	{
 		if (bookUrl == null) {
             dismiss();
@@ -144,7 +144,7 @@ public class BookDialog extends BaseForegroundDialog implements OnClickListener 
 
 	private void readButtonClick() {
 		existAction = true;
-		// scAdapter is null when initDate closed early because there was no BookUrl.
+		// scAdapter is null when showVerses closed early because there was no BookUrl.
 		if(scAdapter == null)
 		{
 			dismiss();

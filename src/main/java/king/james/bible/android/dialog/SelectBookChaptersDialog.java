@@ -117,11 +117,11 @@ public class SelectBookChaptersDialog extends BaseForegroundDialog implements Vi
                 selectBookChaptersAdapter.notifyDataSetChanged();
                 setCount();
             }
-        }, b -> {
-            if (!b) {
+        }, selected -> {
+            if (!selected) {
                 clearSelectAllChecked();
             }
-            if (b) {
+            if (selected) {
                 setSelectAllChecked();
             }
             setCount();
