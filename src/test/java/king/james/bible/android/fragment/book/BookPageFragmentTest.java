@@ -293,7 +293,7 @@ public class BookPageFragmentTest {
         controller.get().findViewById(menuId).performClick();
         idle();
         BaseBookSpanFragment list = (BaseBookSpanFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.screen_container);
-        waitUntil(() -> list.mAdapter != null && list.mAdapter.getItemCount() == 1);
+        waitUntil(() -> list.mAdapter != null && list.mAdapter.getItemCount() == 1 && list.recyclerView.findViewHolderForAdapterPosition(0) != null);
         return list.recyclerView.findViewHolderForAdapterPosition(0).itemView;
     }
 

@@ -208,7 +208,8 @@ public class SpanListsTest {
     }
 
     private View row(BaseBookSpanFragment screen, int position) {
-        idleMainLooper();
+        // The adapter is built in the background and installed on the UI thread later.
+        waitFor(() -> screen.recyclerView.getAdapter() == screen.mAdapter && screen.recyclerView.findViewHolderForAdapterPosition(position) != null);
         return screen.recyclerView.findViewHolderForAdapterPosition(position).itemView;
     }
 
